@@ -1,0 +1,10 @@
+public final class CrcTable
+{
+
+      public static int table[];
+
+      static 
+      {
+            table = null;
+      }
+}

@@ -1,0 +1,87 @@
+import java.util.Hashtable;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+public class Fama extends MIDlet {
+    
+    private Timer timer;
+    GameTimerTask gameTask;
+    Display display;
+    MenuCanvas menuCanvas;
+    BarrelGameCanvas gameCanvas;
+    SaveData scoreStore;
+    ScoreForm overlay;
+    SpriteFont font;
+    BackgroundTask adHolder;
+    MainCanvas helpCanvas;
+    Settings highScoreCanvas;
+    static int state;
+    static Hashtable configHashTable;
+    static boolean isStartInstanceRunning;
+    
+    protected void startApp() {
+        if (isStartInstanceRunning) {
+            startMainApp();
+        } else {
+            isStartInstanceRunning = true;
+            configHashTable = new Hashtable();
+            configHashTable.put("appId", "YOUR_APP_ID");
+            configHashTable.put("showAt", "both");
+            configHashTable.put("viewMandatory", "true");
+            new VservManager(this, configHashTable).showAtStart(); //start with Vserv
+        }
+    }
+    
+    public void startMainApp()   {
+        if (state == 0)   timer.schedule(gameTask, 0, 100);
+        if (state != 2)     display.setCurrent(menuCanvas);
+        else                display.setCurrent(gameCanvas);
+    }
+    
+    public void pauseApp()  {
+        try {
+            menuCanvas.player.stop();
+        } catch (Exception e) { /* just ignore */
+        }
+        try {
+            ((Player) null).stop();
+        } catch (Exception e) { /* just ignore */
+        }
+        try {
+            ((Player) null).stop();
+        } catch (Exception e) { /* just ignore */
+        }
+        if (state != 2)   state = 1;
+    }
+    
+    public void destroyApp(boolean unconditional) {
+    }
+    
+    public void constructorMainApp() {
+        display = Display.getDisplay(this);
+        timer = new Timer();
+        
+        menuCanvas = new MenuCanvas(this); //menu canvas
+        scoreStore = new SaveData(this); //save data stuff
+        gameTask = new GameTimerTask(this); //timer stuff
+        overlay = new ScoreForm(this); //name form stuff
+        helpCanvas = new MainCanvas(this);
+        gameCanvas = new BarrelGameCanvas(this); //in game canvas
+        highScoreCanvas = new Settings(); //high scores canvas
+        
+        menuCanvas.setFullScreenMode(true);
+        helpCanvas.setFullScreenMode(true);
+        gameCanvas.setFullScreenMode(true);
+        
+        Backdrop.init();
+        try {
+            font = SpriteFont.load("/bb_font.fnt", // Path to the SpriteFont desc.
+                    new int[][] {
+                new int[] { 0xffffff, 0xffffff },
+                new int[] { 0xffffff, 0 } });
+        } catch (Exception e) { /* ignore */ }
+    }
+}

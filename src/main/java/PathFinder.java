@@ -1,0 +1,188 @@
+import java.util.Vector;
+
+public final class PathFinder
+{
+
+      public int pathX[];
+      public int pathY[];
+      public int pathLength;
+      private byte map[][];
+      private byte freeCell;
+      private byte cellSize;
+      private int mapWidth;
+      private int mapHeight;
+      private int targetX;
+      private int targetY;
+      private Vector closedNodes;
+      private Vector openNodes;
+
+      public PathFinder()
+      {
+            freeCell = 0;
+            cellSize = 1;
+            mapWidth = 0;
+            mapHeight = 0;
+            pathX = new int[60];
+            pathY = new int[60];
+            closedNodes = new Vector();
+            openNodes = new Vector();
+      }
+
+      public final void setMap( byte abyte0[][], int i, int j )
+      {
+            map = abyte0;
+            mapWidth = i;
+            mapHeight = j;
+            closedNodes.removeAllElements();
+            openNodes.removeAllElements();
+      }
+
+      public final int[][] findPath( int i, int j, int k, int l )
+      {
+            int ai[][] = {
+                  new int[2], new int[2]
+            };
+            System.currentTimeMillis();
+            targetX = l / (int)cellSize;
+            targetY = k / (int)cellSize;
+            PathNode pathnode = new PathNode();
+            pathnode.x = j / (int)cellSize;
+            pathnode.y = i / (int)cellSize;
+            pathnode.pathCost = 0;
+            pathnode.heuristic = heuristic( pathnode.x, pathnode.y );
+            pathnode.totalCost = pathnode.pathCost + pathnode.heuristic;
+            openNodes.addElement( pathnode );
+            do
+            {
+                  PathNode pathnode1 = null;
+                  int i1 = 0x3b9ac9ff;
+                  int i2 = 0;
+                  while(i2 < openNodes.size()) 
+                  {
+                        if( ((PathNode)openNodes.elementAt( i2 )).totalCost < i1)
+                        {
+                              i1 = ((PathNode)openNodes.elementAt( i2 )).totalCost;
+                              pathnode1 = (PathNode)openNodes.elementAt( i2 );
+                        }
+                        i2++;
+                  }
+                  if( pathnode1 == null )
+                        return null;
+                  if( pathnode1.x == l / (int)cellSize && pathnode1.y == k / (int)cellSize)
+                  {
+                        System.currentTimeMillis();
+                        pathLength = pathnode1.totalCost;
+                        PathNode pathnode2;
+                        for( pathnode2 = pathnode1; pathnode2.parent != null;) 
+                        {
+                              for( int i3 = 0; i3 < pathX.length; i3++)
+                              {
+                                    if( pathX[i3] != 0)
+                                          continue;
+                                    pathX[i3] = pathnode2.x;
+                                    pathY[i3] = pathnode2.y;
+                                    break;
+                              }
+
+                              pathnode2 = pathnode2.parent;
+                        }
+
+                        return ai;
+                  }
+                  if( isWalkable( pathnode1.x - 1, pathnode1.y ))
+                        addOrUpdateNode( pathnode1, pathnode1.x - 1, pathnode1.y, 0 );
+                  if( isWalkable( pathnode1.x + 1, pathnode1.y ))
+                        addOrUpdateNode( pathnode1, pathnode1.x + 1, pathnode1.y, 0 );
+                  if( isWalkable( pathnode1.x, pathnode1.y - 1 ))
+                        addOrUpdateNode( pathnode1, pathnode1.x, pathnode1.y - 1, 0 );
+                  if( isWalkable( pathnode1.x, pathnode1.y + 1 ))
+                        addOrUpdateNode( pathnode1, pathnode1.x, pathnode1.y + 1, 0 );
+                  if( pathnode1.x % 2 == 0)
+                  {
+                        if( isWalkable( pathnode1.x - 1, pathnode1.y - 1 ))
+                              addOrUpdateNode( pathnode1, pathnode1.x - 1, pathnode1.y - 1, 1 );
+                        if( isWalkable( pathnode1.x + 1, pathnode1.y - 1 ))
+                              addOrUpdateNode( pathnode1, pathnode1.x + 1, pathnode1.y - 1, 1 );
+                  } else
+                  {
+                        if( isWalkable( pathnode1.x - 1, pathnode1.y + 1 ))
+                              addOrUpdateNode( pathnode1, pathnode1.x - 1, pathnode1.y + 1, 1 );
+                        if( isWalkable( pathnode1.x + 1, pathnode1.y + 1 ))
+                              addOrUpdateNode( pathnode1, pathnode1.x + 1, pathnode1.y + 1, 1 );
+                  }
+                  closedNodes.addElement( pathnode1 );
+                  for( int j1 = 0; j1 < openNodes.size(); j1++)
+                  {
+                        if(((PathNode)openNodes.elementAt( j1 )).x != pathnode1.x || ((PathNode)openNodes.elementAt( j1 )).y != pathnode1.y)
+                              continue;
+                        openNodes.removeElementAt( j1 );
+                        break;
+                  }
+
+            } while(true);
+      }
+
+      private void addOrUpdateNode( PathNode pathnode, int i, int j, int k )
+      {
+            boolean flag = false;
+            int l = 0;
+            if( k == 0)
+                  l = pathnode.pathCost + 10;
+            else
+            if( k == 1)
+                  l = pathnode.pathCost + 10;
+            for( int i1 = 0; i1 < closedNodes.size(); i1++)
+            {
+                  if(((PathNode)closedNodes.elementAt( i1 )).x != i || ((PathNode)closedNodes.elementAt( i1 )).y != j)
+                        continue;
+                  flag = true;
+                  break;
+            }
+
+            if( !flag)
+            {
+                  PathNode pathnode2 = null;
+                  for( int k1 = 0; k1 < openNodes.size(); k1++)
+                  {
+                        if(((PathNode)openNodes.elementAt( k1 )).x != i || ((PathNode)openNodes.elementAt( k1 )).y != j)
+                              continue;
+                        pathnode2 = (PathNode)openNodes.elementAt( k1 );
+                        break;
+                  }
+
+                  if( pathnode2 != null)
+                  {
+                        if( pathnode2.pathCost < l)
+                        {
+                              pathnode2.parent = pathnode;
+                              pathnode2.pathCost = l;
+                              pathnode2.totalCost = l + pathnode2.heuristic;
+                        }
+                  } else
+                  {
+                        PathNode pathnode3 = new PathNode();
+                        pathnode3.parent = pathnode;
+                        pathnode3.pathCost = l;
+                        pathnode3.heuristic = heuristic( i, j );
+                        pathnode3.totalCost = pathnode3.pathCost + pathnode3.heuristic;
+                        pathnode3.x = i;
+                        pathnode3.y = j;
+                        openNodes.addElement( pathnode3 );
+                  }
+            }
+      }
+
+      private int heuristic( int i, int j )
+      {
+            return Math.abs( targetX - i ) + Math.abs( targetY - j );
+      }
+
+      private boolean isWalkable( int i, int j )
+      {
+            if( i < 0 || i >= mapHeight)
+                  return false;
+            if( j < 0 || j >= mapWidth)
+                  return false;
+            return map[i][j] == freeCell;
+      }
+}

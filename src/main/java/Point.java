@@ -1,0 +1,18 @@
+public final class Point
+{
+
+      public int x;
+      public int y;
+
+      public Point( BarrelGameCanvas BarrelGameCanvas )
+      {
+      }
+
+      public final boolean sameAs( Point point )
+      {
+            if( x == point.x && y == point.y)
+                  return true;
+            else
+                  return false;
+      }
+}

@@ -1,0 +1,56 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public final class SaveData
+{
+
+      RecordStore store;
+      private String savedData;
+      String names[];
+      int scores[];
+      String s;
+
+      SaveData( Fama fama )
+      {
+            store = null;
+            names = (new String[] {
+                  "A", "B", "C", "D", "E"
+            });
+            scores = new int[5];
+            s = "::::::";
+            try
+            {
+                  store = RecordStore.openRecordStore( "BeamMeUp", true );
+                  if( store != null && store.getNumRecords() != 0)
+                  {
+                        byte abyte0[] = store.getRecord( 1 );
+                        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream( abyte0 );
+                        DataInputStream datainputstream = new DataInputStream( bytearrayinputstream );
+                        savedData = datainputstream.readUTF();
+                        datainputstream.close();
+                        bytearrayinputstream.close();
+                        store.closeRecordStore();
+                  }
+            }
+            catch( Exception _ex ) { }
+            if( savedData == null || savedData.equals( "" ))
+                  return;
+            try
+            {
+                  names[0] = savedData.substring( 0, savedData.indexOf( '@' ));
+                  scores[0] = Integer.parseInt( savedData.substring( savedData.indexOf( '@' ) + 1, savedData.indexOf( '/' )));
+                  names[1] = savedData.substring( savedData.indexOf( '/' ) + 1, savedData.indexOf( '*' ));
+                  scores[1] = Integer.parseInt( savedData.substring( savedData.indexOf( '*' ) + 1, savedData.indexOf( '~' )));
+                  names[2] = savedData.substring( savedData.indexOf( '~' ) + 1, savedData.indexOf( '^' ));
+                  scores[2] = Integer.parseInt( savedData.substring( savedData.indexOf( '^' ) + 1, savedData.indexOf( '(' )));
+                  names[3] = savedData.substring( savedData.indexOf( '(' ) + 1, savedData.indexOf( ')' ));
+                  scores[3] = Integer.parseInt( savedData.substring( savedData.indexOf( ')' ) + 1, savedData.indexOf( '!' )));
+                  names[4] = savedData.substring( savedData.indexOf( '!' ) + 1, savedData.indexOf( '#' ));
+                  scores[4] = Integer.parseInt( savedData.substring( savedData.indexOf( '#' ) + 1, savedData.indexOf( '%' )));
+                  s = savedData.substring( savedData.indexOf( '%' ) + 1, savedData.indexOf( '<' ));
+            }
+            catch( Exception _ex ) { }
+      }
+}

@@ -1,0 +1,10 @@
+public final class Settings
+{
+
+      public Settings()
+      {
+            gap = 5;
+      }
+
+      int gap;
+}

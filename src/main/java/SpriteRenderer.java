@@ -1,0 +1,34 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class SpriteRenderer {
+	BarrelGameCanvas owner;
+	GameBoard panel;
+	int state;
+	int[] values;
+	int width;
+	int height;
+	int speed;
+	int timer;
+	int index;
+	int[] frameDelays = new int[] { 7, 7, 9, 1, 2, 9 };
+	int offsetX;
+	int offsetY;
+	int[] frameCounts = new int[] { 3, 3, 2, 5, 5, 1 };
+	Image[] frames;
+	Image[] altFrames;
+	Image[] sprites;
+
+	public SpriteRenderer(BarrelGameCanvas owner) {
+		this.owner = owner;
+	}
+
+	// Draws the image horizontally mirrored (transform 2) at the given position.
+	public static void drawSprite(Graphics graphics, Image image, int x, int y, int unused1, int unused2) {
+		Sprite sprite;
+		(sprite = new Sprite(image)).setTransform(2);
+		sprite.setPosition(x, y);
+		sprite.paint(graphics);
+	}
+}
