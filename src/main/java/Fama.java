@@ -18,6 +18,7 @@ public class Fama extends MIDlet {
     BackgroundTask adHolder;
     MainCanvas helpCanvas;
     Settings highScoreCanvas;
+    int screen;
     static int state;
     static Hashtable configHashTable;
     static boolean isStartInstanceRunning;

@@ -2,18 +2,18 @@
 public final class GameBoard {
     
     byte[][] grid = new byte[10][6];
-    int originX;
-    int originY;
-    int cellWidth;
-    int cellHeight;
-    PathFinder pathFinder;
+    int startX;
+    int startY;
+    int targetX;
+    int targetY;
+    PathFinder path;
     
     GameBoard() {
-        pathFinder = new PathFinder();
+        path = new PathFinder();
     }
     
-    public final void render() {
-        pathFinder.setMap(grid, grid[0].length, grid.length);
-        pathFinder.findPath(originY, originX, cellHeight, cellWidth);
+    public final void findPath() {
+        path.setMap(grid, grid[0].length, grid.length);
+        path.findPath(startY, startX, targetY, targetX);
     }
 }

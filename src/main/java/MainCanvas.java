@@ -56,7 +56,7 @@ public final class MainCanvas extends Canvas
                               case 20:
                               	applyMode(0);
                                     progress = 0;
-                                    game.gameTask.mode = 0;
+                                    game.gameTask.phase = 0;
                                     game.display.setCurrent( game.menuCanvas );
                                     game.adHolder = null;
                                     break;
@@ -67,7 +67,7 @@ public final class MainCanvas extends Canvas
                             	  		applyMode(1);
 	                                    progress = 0;
 	                                    game.adHolder = null;
-	                                    game.gameTask.mode = 1;
+	                                    game.gameTask.phase = 1;
 	                                    game.display.setCurrent( game.gameCanvas );
 	                                    break;
 	                                    
@@ -75,7 +75,7 @@ public final class MainCanvas extends Canvas
                             	  		applyMode(0);
 	                                    progress = 0;
 	                                    game.adHolder = null;
-	                                    game.gameTask.mode = 0;
+	                                    game.gameTask.phase = 0;
 	                                    game.display.setCurrent( game.menuCanvas );
                             	  		break;
                             	  		
@@ -83,7 +83,7 @@ public final class MainCanvas extends Canvas
                             	  		applyMode(0);
 	                                    progress = 0;
 	                                    game.adHolder = null;
-	                                    game.gameTask.mode = 3;
+	                                    game.gameTask.phase = 3;
                             	  		break;
 
                         }

@@ -17,6 +17,8 @@ public final class MenuCanvas extends Canvas {
     // Current Screen
     static int screen = 0;
     
+    static int mode;
+    
     int progress = 0;
     
     // Current selected Index
@@ -186,14 +188,14 @@ public final class MenuCanvas extends Canvas {
                     setMusicPlaying(false);
                     midlet.adHolder = new BackgroundTask(midlet, 23);
                     midlet.adHolder.start();
-                    midlet.gameTask.progress = 2;
+                    midlet.gameTask.phase = 2;
                     midlet.display.setCurrent(midlet.helpCanvas);
                     return;
                 }
                 setMusicPlaying(false);
                 midlet.adHolder = new BackgroundTask(midlet, 22);
                 midlet.adHolder.start();
-                midlet.gameTask.progress = 2;
+                midlet.gameTask.phase = 2;
                 midlet.display.setCurrent(midlet.helpCanvas);
                 return;
             case 11:
@@ -478,7 +480,7 @@ public final class MenuCanvas extends Canvas {
                     case 14:
                         midlet.adHolder = new BackgroundTask(midlet, 20);
                         midlet.adHolder.start();
-                        midlet.gameTask.progress = 2;
+                        midlet.gameTask.phase = 2;
                         midlet.display.setCurrent(midlet.helpCanvas);
                         break;
                     
@@ -831,7 +833,7 @@ public final class MenuCanvas extends Canvas {
             case 21:
                 midlet.adHolder = new BackgroundTask(midlet, 22);
                 midlet.adHolder.start();
-                midlet.gameTask.progress = 2;
+                midlet.gameTask.phase = 2;
                 midlet.display.setCurrent(midlet.helpCanvas);
                 return;
             case 41:
@@ -843,7 +845,7 @@ public final class MenuCanvas extends Canvas {
                 	} else {
                         midlet.adHolder = new BackgroundTask(midlet, -100);
                         midlet.adHolder.start();
-                        midlet.gameTask.progress = 2;
+                        midlet.gameTask.phase = 2;
                         midlet.display.setCurrent(midlet.helpCanvas);
                         return;
                 	}

@@ -6,32 +6,32 @@ import javax.microedition.rms.RecordStore;
 public final class SaveData
 {
 
-      RecordStore store;
+      RecordStore recordStore;
       private String savedData;
       String names[];
       int scores[];
-      String s;
+      String separator;
 
       SaveData( Fama fama )
       {
-            store = null;
+            recordStore = null;
             names = (new String[] {
                   "A", "B", "C", "D", "E"
             });
             scores = new int[5];
-            s = "::::::";
+            separator = "::::::";
             try
             {
-                  store = RecordStore.openRecordStore( "BeamMeUp", true );
-                  if( store != null && store.getNumRecords() != 0)
+                  recordStore = RecordStore.openRecordStore( "BeamMeUp", true );
+                  if( recordStore != null && recordStore.getNumRecords() != 0)
                   {
-                        byte abyte0[] = store.getRecord( 1 );
+                        byte abyte0[] = recordStore.getRecord( 1 );
                         ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream( abyte0 );
                         DataInputStream datainputstream = new DataInputStream( bytearrayinputstream );
                         savedData = datainputstream.readUTF();
                         datainputstream.close();
                         bytearrayinputstream.close();
-                        store.closeRecordStore();
+                        recordStore.closeRecordStore();
                   }
             }
             catch( Exception _ex ) { }
@@ -49,7 +49,7 @@ public final class SaveData
                   scores[3] = Integer.parseInt( savedData.substring( savedData.indexOf( ')' ) + 1, savedData.indexOf( '!' )));
                   names[4] = savedData.substring( savedData.indexOf( '!' ) + 1, savedData.indexOf( '#' ));
                   scores[4] = Integer.parseInt( savedData.substring( savedData.indexOf( '#' ) + 1, savedData.indexOf( '%' )));
-                  s = savedData.substring( savedData.indexOf( '%' ) + 1, savedData.indexOf( '<' ));
+                  separator = savedData.substring( savedData.indexOf( '%' ) + 1, savedData.indexOf( '<' ));
             }
             catch( Exception _ex ) { }
       }

@@ -4,21 +4,21 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteRenderer {
 	BarrelGameCanvas owner;
-	GameBoard panel;
+	GameBoard board;
 	int state;
-	int[] values;
-	int width;
-	int height;
-	int speed;
-	int timer;
+	int[] pathCosts;
+	int col;
+	int row;
+	int targetCol;
+	int targetRow;
 	int index;
-	int[] frameDelays = new int[] { 7, 7, 9, 1, 2, 9 };
-	int offsetX;
-	int offsetY;
-	int[] frameCounts = new int[] { 3, 3, 2, 5, 5, 1 };
+	int[] stepX = new int[] { 7, 7, 9, 1, 2, 9 };
+	int pathDone;
+	int arrived;
+	int[] stepY = new int[] { 3, 3, 2, 5, 5, 1 };
 	Image[] frames;
-	Image[] altFrames;
-	Image[] sprites;
+	Image[] walkImages;
+	Image[] backImages;
 
 	public SpriteRenderer(BarrelGameCanvas owner) {
 		this.owner = owner;

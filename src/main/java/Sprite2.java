@@ -1,0 +1,3 @@
+public class Sprite2
+{
+}
