@@ -57,7 +57,7 @@ public final class ScoreForm extends Form implements CommandListener {
         this.setCommandListener(this);
         
         playerName = fields[0];
-        email = fields[2];
+        email = fields[1];
     }
     
     //percent-encodes a value for use in a query string

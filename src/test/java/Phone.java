@@ -1,5 +1,6 @@
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -39,6 +40,120 @@ final class Phone {
         return midlet;
     }
 
+    /** Main menu: Start Game, the story, Normal or Hard, then the board, ready for keys. */
+    static void startGame(boolean hard) {
+        choose(0);
+        press(FIRE);
+        press(hard ? RIGHT : LEFT);
+        press(FIRE);
+        waitForTurn();
+    }
+
+    /** Moves the main menu or in-game menu selection to this item and selects it. */
+    static void choose(int item) {
+        while (((Integer) get(midlet.menuCanvas, "selectedIndex")).intValue() != item) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Waits until the board takes the player's keys: a frame after the last turn, so the spacemen plan anew. */
+    static void waitForTurn() {
+        final BarrelGameCanvas game = midlet.gameCanvas;
+        waitFor("the player's turn", new Condition() {
+            public boolean holds() {
+                if (midlet.display.getCurrent() != game) {
+                    return false;
+                }
+                SpriteRenderer[] walkers = (SpriteRenderer[]) get(game, "walkers");
+                for (int i = 0; i < walkers.length; i++) {
+                    if (walkers[i].pathDone != 0) {
+                        return false;
+                    }
+                }
+                return game.frame > 30 && ((Byte) get(game, "phase")).byteValue() == 0 && ((Integer) get(game, "levelState")).intValue() == 0;
+            }
+        });
+    }
+
+    /** Moves the cursor with the arrows (up/down step the column, left/right the row) and presses FIRE. */
+    static void placeBarrel(int col, int row) {
+        BarrelGameCanvas game = midlet.gameCanvas;
+        waitForTurn();
+        while (((Integer) get(game, "cursorCol")).intValue() != col) {
+            press(((Integer) get(game, "cursorCol")).intValue() > col ? UP : DOWN);
+        }
+        while (((Integer) get(game, "cursorRow")).intValue() != row) {
+            press(((Integer) get(game, "cursorRow")).intValue() > row ? LEFT : RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /** The cells holding this state, as {col, row}. */
+    static Vector cells(int state) {
+        Vector found = new Vector();
+        int[][] cells = midlet.gameCanvas.cellState;
+        for (int col = 0; col < cells.length; col++) {
+            for (int row = 0; row < cells[0].length; row++) {
+                if (cells[col][row] == state) {
+                    found.addElement(new int[] { col, row });
+                }
+            }
+        }
+        return found;
+    }
+
+    static boolean near(int[] cell, int state) {
+        int[][] cells = midlet.gameCanvas.cellState;
+        for (int col = Math.max(0, cell[0] - 1); col <= Math.min(9, cell[0] + 1); col++) {
+            for (int row = Math.max(0, cell[1] - 1); row <= Math.min(5, cell[1] + 1); row++) {
+                if (cells[col][row] == state) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Takes the level's barrels away, then plays turns with a barrel on an edge row, never beside a pod
+     * or a spaceman, taken away again after the turn, till a spaceman reaches a pod: the level-end screen.
+     */
+    static void loseGame() {
+        Vector barrels = cells(3);
+        for (int i = 0; i < barrels.size(); i++) {
+            int[] cell = (int[]) barrels.elementAt(i);
+            midlet.gameCanvas.cellState[cell[0]][cell[1]] = 0;
+        }
+        while (cells(50).isEmpty()) {
+            Vector free = cells(0);
+            int[] cell = null;
+            for (int i = 0; i < free.size() && cell == null; i++) {
+                int[] candidate = (int[]) free.elementAt(i);
+                if ((candidate[1] == 0 || candidate[1] == 5) && !near(candidate, 4) && !near(candidate, 5)) {
+                    cell = candidate;
+                }
+            }
+            placeBarrel(cell[0], cell[1]);
+            waitFor("the spacemen to step", new Condition() {
+                public boolean holds() { return ((Byte) get(midlet.gameCanvas, "phase")).byteValue() == 0; }
+            });
+            midlet.gameCanvas.cellState[cell[0]][cell[1]] = 0;
+        }
+        waitForScreen(41);
+    }
+
+    /** Reads a field the game keeps private. */
+    static Object get(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
@@ -51,6 +166,7 @@ final class Phone {
 
     /** Fires the command with this label on the screen shown now. */
     static void command(String label) throws Exception {
+        settle();
         Displayable current = midlet.display.getCurrent();
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);

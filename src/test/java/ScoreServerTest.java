@@ -1,0 +1,152 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+/** Jobs 6 and 8 against the score server's stand-in, started as the README starts it. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScoreServerTest {
+
+    static int port;
+    static Process server;
+
+    @BeforeClass
+    public static void startServerAndGame() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        port = free.getLocalPort();
+        free.close();
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/scores/ScoreServer.java",
+                String.valueOf(port)).redirectErrorStream(true).start();
+        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        Phone.startToMenu();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    /** Loses a game and answers the submit screen: the name and email form. */
+    static void loseAndAnswer(int key) {
+        Phone.startGame(false);
+        Phone.loseGame();
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(40);
+        Phone.press(key);
+        assertTrue(Phone.midlet.display.getCurrent() == Phone.midlet.overlay);
+    }
+
+    static void fillAndConfirm(String name, String email) throws Exception {
+        ((TextField) Phone.midlet.overlay.get(0)).setString(name);
+        ((TextField) Phone.midlet.overlay.get(1)).setString(email);
+        Phone.command("OK");
+        Phone.waitForScreen(3);
+    }
+
+    static void openScorecard() {
+        Phone.choose(4);
+        Phone.waitForScreen(14);
+        Phone.press(Phone.STAR);
+    }
+
+    @Test
+    public void a_submitScoreKeepsItLocallyAndSendsItOnlyAfterYes() throws Exception {
+        Fama midlet = Phone.midlet;
+        loseAndAnswer(Phone.POUND);
+        fillAndConfirm("Bo", "bo@example.org");
+        assertEquals("Bo", midlet.scoreStore.names[0]);
+        assertEquals(midlet.gameCanvas.score, midlet.scoreStore.scores[0]);
+
+        loseAndAnswer(Phone.STAR);
+        ((TextField) midlet.overlay.get(1)).setString("");
+        Phone.command("OK");
+        assertEquals("Please fill the fields marked with '*'", ((Alert) midlet.display.getCurrent()).getString());
+        Phone.command("OK");
+        fillAndConfirm("Ann Lee", "ann@example.org");
+        assertEquals("Ann Lee", midlet.scoreStore.names[midlet.scoreStore.names[0].equals("Bo") ? 1 : 0]);
+    }
+
+    @Test
+    public void b_globalScorecardListsTheSentScoreOnly() {
+        Fama midlet = Phone.midlet;
+        Phone.choose(4);
+        Phone.waitForScreen(14);
+        Phone.press(Phone.POUND);
+        Phone.waitForScreen(3);
+
+        openScorecard();
+        Phone.waitForScreen(20);
+        assertEquals("your rank is 1", midlet.menuCanvas.heading);
+        assertEquals("1. Ann_Lee " + midlet.gameCanvas.score, midlet.menuCanvas.rankNames[0]);
+        assertEquals("2", midlet.menuCanvas.rankNames[1]);
+        assertEquals(10, midlet.menuCanvas.rankNames.length);
+        for (int i = 0; i < 7; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        assertEquals(Integer.valueOf(5), Phone.get(midlet.menuCanvas, "scrollOffset"));
+        Phone.press(Phone.UP);
+        assertEquals(Integer.valueOf(4), Phone.get(midlet.menuCanvas, "scrollOffset"));
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(3);
+    }
+
+    @Test
+    public void c_afterARestartTheSavedPlayerIsAskedFor() {
+        Fama midlet = Phone.midlet;
+        // what constructorMainApp builds on a new start, from the record store
+        midlet.scoreStore = new SaveData(midlet);
+        midlet.overlay = new ScoreForm(midlet);
+        midlet.menuCanvas.heading = null;
+        openScorecard();
+        Phone.waitForScreen(20);
+        assertEquals("your rank is 1", midlet.menuCanvas.heading);
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(3);
+    }
+
+    @Test
+    public void d_anUnreachableServerOrABadAnswerLeadsBackToTheMenu() throws Exception {
+        server.destroy();
+        server.waitFor();
+        openScorecard();
+        Phone.waitForScreen(3);
+
+        HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        bad.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.sendResponseHeaders(200, 4);
+                OutputStream out = exchange.getResponseBody();
+                out.write("oops".getBytes());
+                out.close();
+            }
+        });
+        bad.start();
+        try {
+            Phone.press(Phone.FIRE);
+            Phone.waitForScreen(14);
+            Phone.press(Phone.STAR);
+            Phone.waitForScreen(3);
+        } finally {
+            bad.stop(0);
+        }
+    }
+}
