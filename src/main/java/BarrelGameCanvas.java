@@ -208,6 +208,9 @@ public final class BarrelGameCanvas extends Canvas {
                         int swap = this.startCols[i];
                         this.startCols[i] = this.startCols[j];
                         this.startCols[j] = swap;
+                        swap = this.startRows[i];
+                        this.startRows[i] = this.startRows[j];
+                        this.startRows[j] = swap;
                     }
                     ++j;
                 }

@@ -57,6 +57,7 @@ public final class MainCanvas extends Canvas
                               	applyMode(0);
                                     progress = 0;
                                     game.gameTask.phase = 0;
+                                    Fama.state = 1;
                                     game.display.setCurrent( game.menuCanvas );
                                     game.adHolder = null;
                                     break;

@@ -152,7 +152,7 @@ public final class PathFinder
 
                   if( pathnode2 != null)
                   {
-                        if( pathnode2.pathCost < l)
+                        if( pathnode2.pathCost > l)
                         {
                               pathnode2.parent = pathnode;
                               pathnode2.pathCost = l;

@@ -80,10 +80,16 @@ final class Phone {
     static void placeBarrel(int col, int row) {
         BarrelGameCanvas game = midlet.gameCanvas;
         waitForTurn();
-        while (((Integer) get(game, "cursorCol")).intValue() != col) {
+        for (int keys = 0; ((Integer) get(game, "cursorCol")).intValue() != col; keys++) {
+            if (keys > 9) {
+                fail("the cursor does not reach column " + col);
+            }
             press(((Integer) get(game, "cursorCol")).intValue() > col ? UP : DOWN);
         }
-        while (((Integer) get(game, "cursorRow")).intValue() != row) {
+        for (int keys = 0; ((Integer) get(game, "cursorRow")).intValue() != row; keys++) {
+            if (keys > 5) {
+                fail("the cursor does not reach row " + row);
+            }
             press(((Integer) get(game, "cursorRow")).intValue() > row ? LEFT : RIGHT);
         }
         press(FIRE);
@@ -115,29 +121,41 @@ final class Phone {
         return false;
     }
 
-    /**
-     * Takes the level's barrels away, then plays turns with a barrel on an edge row, never beside a pod
-     * or a spaceman, taken away again after the turn, till a spaceman reaches a pod: the level-end screen.
-     */
-    static void loseGame() {
+    /** Takes the level's barrels off the board, so that every pod can be reached. */
+    static void clearBarrels() {
         Vector barrels = cells(3);
         for (int i = 0; i < barrels.size(); i++) {
             int[] cell = (int[]) barrels.elementAt(i);
             midlet.gameCanvas.cellState[cell[0]][cell[1]] = 0;
         }
-        while (cells(50).isEmpty()) {
-            Vector free = cells(0);
-            int[] cell = null;
-            for (int i = 0; i < free.size() && cell == null; i++) {
-                int[] candidate = (int[]) free.elementAt(i);
-                if ((candidate[1] == 0 || candidate[1] == 5) && !near(candidate, 4) && !near(candidate, 5)) {
-                    cell = candidate;
-                }
+    }
+
+    /** An empty cell on an edge row, not beside a pod or a spaceman: a barrel there walls nothing in. */
+    static int[] harmlessCell() {
+        Vector free = cells(0);
+        for (int i = 0; i < free.size(); i++) {
+            int[] cell = (int[]) free.elementAt(i);
+            if ((cell[1] == 0 || cell[1] == 5) && !near(cell, 4) && !near(cell, 5)) {
+                return cell;
             }
+        }
+        fail("no harmless cell");
+        return null;
+    }
+
+    static void waitForTurnEnd() {
+        waitFor("the spacemen to step", new Condition() {
+            public boolean holds() { return ((Byte) get(midlet.gameCanvas, "phase")).byteValue() == 0; }
+        });
+    }
+
+    /** Plays turns, each barrel taken away again after its turn, till a spaceman reaches a pod: the level-end screen. */
+    static void loseGame() {
+        clearBarrels();
+        while (cells(50).isEmpty()) {
+            int[] cell = harmlessCell();
             placeBarrel(cell[0], cell[1]);
-            waitFor("the spacemen to step", new Condition() {
-                public boolean holds() { return ((Byte) get(midlet.gameCanvas, "phase")).byteValue() == 0; }
-            });
+            waitForTurnEnd();
             midlet.gameCanvas.cellState[cell[0]][cell[1]] = 0;
         }
         waitForScreen(41);
@@ -149,6 +167,16 @@ final class Phone {
             Field field = target.getClass().getDeclaredField(name);
             field.setAccessible(true);
             return field.get(target);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(Object target, String name, Object value) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
