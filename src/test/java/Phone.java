@@ -51,7 +51,10 @@ final class Phone {
 
     /** Moves the main menu or in-game menu selection to this item and selects it. */
     static void choose(int item) {
-        while (((Integer) get(midlet.menuCanvas, "selectedIndex")).intValue() != item) {
+        for (int keys = 0; ((Integer) get(midlet.menuCanvas, "selectedIndex")).intValue() != item; keys++) {
+            if (keys > 7) {
+                fail("the selection does not reach item " + item);
+            }
             press(DOWN);
         }
         press(FIRE);
