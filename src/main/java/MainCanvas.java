@@ -69,6 +69,7 @@ public final class MainCanvas extends Canvas
 	                                    progress = 0;
 	                                    game.adHolder = null;
 	                                    game.gameTask.phase = 1;
+	                                    Fama.state = 2;
 	                                    game.display.setCurrent( game.gameCanvas );
 	                                    break;
 	                                    

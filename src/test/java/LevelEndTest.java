@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
@@ -11,7 +12,7 @@ import org.junit.runners.MethodSorters;
 public class LevelEndTest {
 
     @Test
-    public void a_aWalledInSpacemanClearsTheLevelAndNextLevelPlaysOn() {
+    public void a_aWalledInSpacemanClearsTheLevelAndNextLevelPlaysOn() throws Exception {
         Fama midlet = Phone.startToMenu();
         Phone.startGame(false);
         Phone.clearBarrels();
@@ -35,6 +36,7 @@ public class LevelEndTest {
         Phone.waitForTurn();
         assertEquals(2, midlet.gameCanvas.level);
         assertEquals(1, Phone.cells(4).size());
+        assertSame(midlet.gameCanvas, SuspendTest.suspendAndResume());
     }
 
     @Test
