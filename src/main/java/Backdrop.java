@@ -89,7 +89,7 @@ final class Backdrop {
 			if (stageIndex == 0 && frameCounter >= stageLimit0 || stageIndex == 1 && frameCounter >= stageLimit1
 					|| stageIndex == 2 && frameCounter >= stageLimit2 || stageIndex == 3 && frameCounter >= stageLimit3) {
 				frameCounter = 0;
-				if (++stageIndex == 4) {
+				if (++stageIndex == backgrounds.length) {
 					stageIndex = 0;
 				}
 			}

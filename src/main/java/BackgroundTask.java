@@ -116,6 +116,8 @@ public final class BackgroundTask extends Thread
                               }
                         }
 
+                        finished = true;
+                        game.menuCanvas.setScreen(3);
                         return;
 
                   case 22: 

@@ -552,10 +552,13 @@ public final class BarrelGameCanvas extends Canvas {
                         walker.board.findPath();
                         gameBoard = walker.board;
                         walker.pathCosts[target] = gameBoard.path.pathLength;
-                        if (walker.pathCosts[target] < minCost) {
+                        if (walker.pathCosts[target] != 0 && walker.pathCosts[target] < minCost) {
                             minCost = walker.pathCosts[target];
                         }
                         ++target;
+                    }
+                    if (minCost == 10000) {
+                        minCost = 0;
                     }
                     target = 0;
                     while (target < targetCols.length) {

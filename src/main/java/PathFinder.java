@@ -67,22 +67,26 @@ public final class PathFinder
                         i2++;
                   }
                   if( pathnode1 == null )
+                  {
+                        pathLength = 0;
                         return null;
+                  }
                   if( pathnode1.x == l / (int)cellSize && pathnode1.y == k / (int)cellSize)
                   {
                         System.currentTimeMillis();
                         pathLength = pathnode1.totalCost;
                         PathNode pathnode2;
+                        int i3 = 0;
+                        for( pathnode2 = pathnode1; pathnode2.parent != null; pathnode2 = pathnode2.parent)
+                              i3++;
+                        pathX = new int[i3];
+                        pathY = new int[i3];
+                        i3 = 0;
                         for( pathnode2 = pathnode1; pathnode2.parent != null;) 
                         {
-                              for( int i3 = 0; i3 < pathX.length; i3++)
-                              {
-                                    if( pathX[i3] != 0)
-                                          continue;
-                                    pathX[i3] = pathnode2.x;
-                                    pathY[i3] = pathnode2.y;
-                                    break;
-                              }
+                              pathX[i3] = pathnode2.x;
+                              pathY[i3] = pathnode2.y;
+                              i3++;
 
                               pathnode2 = pathnode2.parent;
                         }

@@ -42,7 +42,7 @@ public final class ScoreForm extends Form implements CommandListener {
         if (app.scoreStore.separator != null &&  app.scoreStore.separator != "") {
             separator =  app.scoreStore.separator;
             int x = 0;
-            while (separator.indexOf("::") != -1) {
+            while (x < fields.length && separator.indexOf("::") != -1) {
                 fields[x] = separator.substring(0, separator.indexOf("::"));
                 separator = separator.substring(separator.indexOf("::") + 2);
                 x++;
@@ -140,11 +140,13 @@ public final class ScoreForm extends Form implements CommandListener {
             } catch (RecordStoreException e) { /* ignore */ }
             
             if (submitted)    {
+                new Thread() { public void run() {
                 try {
                     String url = ("http://scores.example/backend/scoresubmission.asp?game=BeamMeUp&name=" + encode(playerName.replace(' ', '_')) + "&score=" + score + "&series=" +  "M2" + "&email=" + encode(email));
                     HttpConnection conn = (HttpConnection) Connector.open(url);
                     conn.getResponseCode();
                 } catch (Exception e) { /* ignore */ }
+                } }.start();
                 MenuCanvas.mode = 2;
             }
             app.menuCanvas.setScreen(3);

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,23 +22,17 @@ public final class SpriteFont extends Sprite2
             if((stream = getClass().getResourceAsStream(path)) == null)
                 throw new IOException();
             int length = 0;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try
             {
-                length = stream.available();
+                for(int b; (b = stream.read()) != -1; length++)
+                    bytes.write(b);
             }
             catch(IOException ioexception)
             {
                 ioexception.printStackTrace();
             }
-            byte buffer[] = new byte[length];
-            try
-            {
-                stream.read(buffer);
-            }
-            catch(IOException ioexception1)
-            {
-                ioexception1.printStackTrace();
-            }
+            byte buffer[] = bytes.toByteArray();
             if(stream != null)
                 try
                 {
@@ -48,14 +43,14 @@ public final class SpriteFont extends Sprite2
                     ioexception2.printStackTrace();
                 }
             lineHeight = buffer[0];
-            glyphMetrics = new int[255][];
+            glyphMetrics = new int[256][];
             int base = 1;
             for(; (buffer[base] & 255) != 137 || (buffer[base + 1] & 255) != 80 || (buffer[base + 2] & 255) != 78 || (buffer[base + 3] & 255) != 71; base += 4)
             {
-                glyphMetrics[buffer[base]] = new int[3];
-                glyphMetrics[buffer[base]][0] = buffer[base + 1] & 255;
-                glyphMetrics[buffer[base]][1] = buffer[base + 2] & 255;
-                glyphMetrics[buffer[base]][2] = buffer[base + 3] & 255;
+                glyphMetrics[buffer[base] & 255] = new int[3];
+                glyphMetrics[buffer[base] & 255][0] = buffer[base + 1] & 255;
+                glyphMetrics[buffer[base] & 255][1] = buffer[base + 2] & 255;
+                glyphMetrics[buffer[base] & 255][2] = buffer[base + 3] & 255;
             }
 
             byte buffer2[] = new byte[length - base];

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.Random;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -11,20 +14,34 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelEndTest {
 
-    @Test
-    public void a_aWalledInSpacemanClearsTheLevelAndNextLevelPlaysOn() throws Exception {
-        Fama midlet = Phone.startToMenu();
-        Phone.startGame(false);
-        Phone.clearBarrels();
-        int[] man = (int[]) Phone.cells(4).elementAt(0);
-        for (int col = Math.max(0, man[0] - 1); col <= Math.min(9, man[0] + 1); col++) {
-            for (int row = Math.max(0, man[1] - 1); row <= Math.min(5, man[1] + 1); row++) {
-                if (midlet.gameCanvas.cellState[col][row] == 0) {
-                    midlet.gameCanvas.cellState[col][row] = 3;
+    /** Puts barrels on the empty cells around this one. */
+    static void wallIn(int[] cell) {
+        for (int col = Math.max(0, cell[0] - 1); col <= Math.min(9, cell[0] + 1); col++) {
+            for (int row = Math.max(0, cell[1] - 1); row <= Math.min(5, cell[1] + 1); row++) {
+                if (Phone.midlet.gameCanvas.cellState[col][row] == 0) {
+                    Phone.midlet.gameCanvas.cellState[col][row] = 3;
                 }
             }
         }
+    }
+
+    @Test
+    public void a_aWalledInSpacemanClearsTheLevelAndNextLevelPlaysOn() throws Exception {
+        Fama midlet = Phone.startToMenu();
+        Phone.set(midlet.gameCanvas, "random", new Random(7));
+        Phone.startGame(false);
+        Phone.clearBarrels();
+        int[] man = (int[]) Phone.cells(4).elementAt(0);
+        // the pod he checks first walled in: he walks on to another
+        wallIn(new int[] { midlet.gameCanvas.guardCols[0], ((int[]) Phone.get(midlet.gameCanvas, "guardRows"))[0] });
         int[] cell = Phone.harmlessCell();
+        Phone.placeBarrel(cell[0], cell[1]);
+        Phone.waitForTurnEnd();
+        assertEquals(1, midlet.gameCanvas.level);
+        assertFalse(Arrays.equals(man, (int[]) Phone.cells(4).elementAt(0)));
+
+        wallIn((int[]) Phone.cells(4).elementAt(0));
+        cell = Phone.harmlessCell();
         Phone.placeBarrel(cell[0], cell[1]);
         Phone.waitForScreen(41);
         assertFalse(midlet.gameCanvas.transitioning);

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,11 +22,19 @@ public class PathFinderTest {
         assertNotNull(finder.findPath(0, 2, 2, 1));
         assertEquals(30, finder.pathLength);
         // from the pod back to the first step; the start is not listed
-        int[][] expected = { { 1, 2 }, { 2, 2 }, { 2, 1 }, { 0, 0 } };
-        for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i][0], finder.pathX[i]);
-            assertEquals(expected[i][1], finder.pathY[i]);
-        }
+        assertArrayEquals(new int[] { 1, 2, 2 }, finder.pathX);
+        assertArrayEquals(new int[] { 2, 2, 1 }, finder.pathY);
+    }
+
+    @Test
+    public void aSearchAgainListsOnlyItsOwnPathEvenAlongColumnZero() {
+        byte[][] grid = new byte[10][6];
+        PathFinder finder = on(grid);
+        assertNotNull(finder.findPath(0, 5, 0, 8));
+        finder.setMap(grid, 6, 10);
+        assertNotNull(finder.findPath(5, 0, 2, 0));
+        assertArrayEquals(new int[] { 0, 0, 0 }, finder.pathX);
+        assertArrayEquals(new int[] { 2, 3, 4 }, finder.pathY);
     }
 
     static int cost(int fromX, int fromY, int toX, int toY) {

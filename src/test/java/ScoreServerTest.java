@@ -6,8 +6,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.Semaphore;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.AfterClass;
@@ -130,12 +132,13 @@ public class ScoreServerTest {
         openScorecard();
         Phone.waitForScreen(3);
 
+        final String[] answer = { "oops" };
         HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         bad.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.sendResponseHeaders(200, 4);
+                exchange.sendResponseHeaders(200, answer[0].length());
                 OutputStream out = exchange.getResponseBody();
-                out.write("oops".getBytes());
+                out.write(answer[0].getBytes());
                 out.close();
             }
         });
@@ -145,8 +148,59 @@ public class ScoreServerTest {
             Phone.waitForScreen(14);
             Phone.press(Phone.STAR);
             Phone.waitForScreen(3);
+            // fewer rows than the count promises
+            answer[0] = "1. Bo 3~~{5";
+            openScorecard();
+            Phone.waitForScreen(3);
         } finally {
             bad.stop(0);
+        }
+    }
+
+    @Test
+    public void e_aServerThatIsSlowToAnswerHoldsNeitherTheLoadingScreenNorTheForm() throws Exception {
+        final Fama midlet = Phone.midlet;
+        final Semaphore answer = new Semaphore(0);
+        final String[] asked = { "" };
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        slow.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                asked[0] = exchange.getRequestURI().toString();
+                answer.acquireUninterruptibly();
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        slow.start();
+        try {
+            openScorecard();
+            // the loading screen's own timer calls for 20 seconds, then a paint
+            for (int i = 0; i < 200; i++) {
+                midlet.helpCanvas.tick();
+            }
+            midlet.helpCanvas.paint(Image.createImage(176, 208).getGraphics());
+            answer.release();
+            Phone.waitForScreen(3);
+
+            loseAndAnswer(Phone.STAR);
+            ((TextField) midlet.overlay.get(0)).setString("Cy");
+            ((TextField) midlet.overlay.get(1)).setString("cy@example.org");
+            // OK from the phone window's own thread, as a player presses it
+            new Thread() {
+                public void run() {
+                    try {
+                        Phone.command("OK");
+                    } catch (Exception e) {
+                    }
+                }
+            }.start();
+            Phone.waitForScreen(3);
+            Phone.waitFor("the score sent", new Phone.Condition() {
+                public boolean holds() { return asked[0].indexOf("scoresubmission.asp?game=BeamMeUp&name=Cy&") != -1; }
+            });
+        } finally {
+            answer.release();
+            slow.stop(0);
         }
     }
 }

@@ -56,5 +56,11 @@ public class TopScoreTest {
         assertArrayEquals(new String[] { "P60", "P50", "P40", "P30", "P20" }, midlet.scoreStore.names);
         assertEquals("P60::P60@example.org::", midlet.scoreStore.separator);
         assertEquals("P60@example.org", midlet.overlay.email);
+
+        // a name that holds the separator still lets the game start again
+        midlet.gameCanvas.score = 0;
+        midlet.display.setCurrent(midlet.overlay);
+        confirm("Q::R::S");
+        restart();
     }
 }
