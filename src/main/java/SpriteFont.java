@@ -5,7 +5,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SpriteFont extends Sprite2
+public final class SpriteFont
 {
 
     private Image frames[];
