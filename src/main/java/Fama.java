@@ -17,7 +17,7 @@ public class Fama extends MIDlet {
     SpriteFont font;
     BackgroundTask adHolder;
     MainCanvas helpCanvas;
-    Settings highScoreCanvas;
+    Settings settings;
     int screen;
     static int state;
     static Hashtable configHashTable;
@@ -71,7 +71,7 @@ public class Fama extends MIDlet {
         overlay = new ScoreForm(this); //name form stuff
         helpCanvas = new MainCanvas(this);
         gameCanvas = new BarrelGameCanvas(this); //in game canvas
-        highScoreCanvas = new Settings(); //high scores canvas
+        settings = new Settings(); //volume setting
         
         menuCanvas.setFullScreenMode(true);
         helpCanvas.setFullScreenMode(true);

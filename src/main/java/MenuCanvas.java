@@ -172,7 +172,7 @@ public final class MenuCanvas extends Canvas {
                 if (Backdrop.active) {
                     Backdrop.drawImageIfPresent(g, volumeOffImage, (menuX + 99), ((menuY + menuLineHeight * 2) - 4), Graphics.TOP | Graphics.LEFT);
                     // Clip the filled volume bar to the current level
-                    g.setClip((menuX + 108), ((menuY + menuLineHeight * 2) + 1 - 4), 5 * midlet.highScoreCanvas.gap, 15);
+                    g.setClip((menuX + 108), ((menuY + menuLineHeight * 2) + 1 - 4), 5 * midlet.settings.volume, 15);
                     Backdrop.drawImageIfPresent(g, volumeOnImage, (menuX + 108), ((menuY + menuLineHeight * 2) + 1 - 4), Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, 176, 208);
                 }
@@ -349,7 +349,7 @@ public final class MenuCanvas extends Canvas {
         try {
             if (onOff) {
                 player.start();
-                volumeControl.setLevel(20 * midlet.highScoreCanvas.gap);
+                volumeControl.setLevel(20 * midlet.settings.volume);
             } else {
                 player.stop();
             }
@@ -404,8 +404,8 @@ public final class MenuCanvas extends Canvas {
 				switch (screen) {
 				case 3:
 					if (selectedIndex == 2) {
-						if (midlet.highScoreCanvas.gap > 0) {
-                            midlet.highScoreCanvas.gap--;
+						if (midlet.settings.volume > 0) {
+                            midlet.settings.volume--;
                         }
 					}
 					return;
@@ -422,8 +422,8 @@ public final class MenuCanvas extends Canvas {
 				switch (screen) {
 				case 3:
                 	if (selectedIndex==2) {
-                		if (midlet.highScoreCanvas.gap<5) {
-                			midlet.highScoreCanvas.gap++;
+                		if (midlet.settings.volume<5) {
+                			midlet.settings.volume++;
                         }
                 	}
                 	return;

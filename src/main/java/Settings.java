@@ -3,8 +3,8 @@ public final class Settings
 
       public Settings()
       {
-            gap = 5;
+            volume = 5;
       }
 
-      int gap;
+      int volume;
 }

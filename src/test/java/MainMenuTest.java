@@ -56,20 +56,20 @@ public class MainMenuTest {
         Phone.choose(2);
         assertTrue(Backdrop.active);
         assertEquals("Sound ON", item(2));
-        assertEquals(5, midlet.highScoreCanvas.gap);
+        assertEquals(5, midlet.settings.volume);
         assertEquals(25, drawnVolume());
         for (int i = 0; i < 7; i++) {
             Phone.press(Phone.LEFT);
         }
-        assertEquals(0, midlet.highScoreCanvas.gap);
+        assertEquals(0, midlet.settings.volume);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
-        assertEquals(2, midlet.highScoreCanvas.gap);
+        assertEquals(2, midlet.settings.volume);
         assertEquals(10, drawnVolume());
         for (int i = 0; i < 7; i++) {
             Phone.press(Phone.RIGHT);
         }
-        assertEquals(5, midlet.highScoreCanvas.gap);
+        assertEquals(5, midlet.settings.volume);
         Phone.press(Phone.FIRE);
         assertFalse(Backdrop.active);
         assertEquals("Sound OFF", item(2));
