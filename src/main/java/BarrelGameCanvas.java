@@ -491,10 +491,10 @@ public final class BarrelGameCanvas extends Canvas {
                 } else if (this.endCounter == 35) {
                     this.transitioning = true;
                     this.midlet.screen = 41;
-                    this.midlet.adHolder = new BackgroundTask(this.midlet, 4);
-                    this.midlet.adHolder.start();
+                    this.midlet.loadingTask = new BackgroundTask(this.midlet, 4);
+                    this.midlet.loadingTask.start();
                     this.midlet.gameTask.phase = 2;
-                    this.midlet.display.setCurrent(this.midlet.helpCanvas);
+                    this.midlet.display.setCurrent(this.midlet.loadingCanvas);
                 }
             }
         } else if (this.levelState == 2) {
@@ -505,10 +505,10 @@ public final class BarrelGameCanvas extends Canvas {
                 this.advanceLevel();
                 this.transitioning = false;
                 this.midlet.screen = 41;
-                this.midlet.adHolder = new BackgroundTask(this.midlet, 4);
-                this.midlet.adHolder.start();
+                this.midlet.loadingTask = new BackgroundTask(this.midlet, 4);
+                this.midlet.loadingTask.start();
                 this.midlet.gameTask.phase = 2;
-                this.midlet.display.setCurrent(this.midlet.helpCanvas);
+                this.midlet.display.setCurrent(this.midlet.loadingCanvas);
             }
         }
         if (this.phase == 0) {
@@ -789,10 +789,10 @@ public final class BarrelGameCanvas extends Canvas {
         if (keyCode == 42) {
             this.quitting = true;
             this.midlet.screen = 4;
-            this.midlet.adHolder = new BackgroundTask(this.midlet, 4);
-            this.midlet.adHolder.start();
+            this.midlet.loadingTask = new BackgroundTask(this.midlet, 4);
+            this.midlet.loadingTask.start();
             this.midlet.gameTask.phase = 2;
-            this.midlet.display.setCurrent(this.midlet.helpCanvas);
+            this.midlet.display.setCurrent(this.midlet.loadingCanvas);
             return;
         }
         if (keyCode == 35) {

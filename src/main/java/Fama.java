@@ -15,8 +15,8 @@ public class Fama extends MIDlet {
     SaveData scoreStore;
     ScoreForm overlay;
     SpriteFont font;
-    BackgroundTask adHolder;
-    MainCanvas helpCanvas;
+    BackgroundTask loadingTask;
+    MainCanvas loadingCanvas;
     Settings settings;
     int screen;
     static int state;
@@ -69,12 +69,12 @@ public class Fama extends MIDlet {
         scoreStore = new SaveData(this); //save data stuff
         gameTask = new GameTimerTask(this); //timer stuff
         overlay = new ScoreForm(this); //name form stuff
-        helpCanvas = new MainCanvas(this);
+        loadingCanvas = new MainCanvas(this);
         gameCanvas = new BarrelGameCanvas(this); //in game canvas
         settings = new Settings(); //volume setting
         
         menuCanvas.setFullScreenMode(true);
-        helpCanvas.setFullScreenMode(true);
+        loadingCanvas.setFullScreenMode(true);
         gameCanvas.setFullScreenMode(true);
         
         Backdrop.init();

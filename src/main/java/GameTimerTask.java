@@ -31,7 +31,7 @@ public final class GameTimerTask extends TimerTask {
 				((Canvas) (gameCanvas = game.gameCanvas)).repaint();
 				break;
 			case 2:
-				game.helpCanvas.tick();
+				game.loadingCanvas.tick();
 				break;
 			default:
 				break;

@@ -46,11 +46,11 @@ public final class MainCanvas extends Canvas
       final void tick()
       {
             Backdrop.update( 1 );
-            if(game.adHolder != null && game.adHolder.finished)
+            if(game.loadingTask != null && game.loadingTask.finished)
                   if(progress < BackgroundTask.progress)
                         progress += 25;
                   else
-                        switch(game.adHolder.action)
+                        switch(game.loadingTask.action)
                         {
                               case 4:
                               case 20:
@@ -59,7 +59,7 @@ public final class MainCanvas extends Canvas
                                     game.gameTask.phase = 0;
                                     Fama.state = 1;
                                     game.display.setCurrent( game.menuCanvas );
-                                    game.adHolder = null;
+                                    game.loadingTask = null;
                                     break;
 
                               case 22:
@@ -67,7 +67,7 @@ public final class MainCanvas extends Canvas
                               case -100: 
                             	  		applyMode(1);
 	                                    progress = 0;
-	                                    game.adHolder = null;
+	                                    game.loadingTask = null;
 	                                    game.gameTask.phase = 1;
 	                                    Fama.state = 2;
 	                                    game.display.setCurrent( game.gameCanvas );
@@ -76,7 +76,7 @@ public final class MainCanvas extends Canvas
                               case 1000:
                             	  		applyMode(0);
 	                                    progress = 0;
-	                                    game.adHolder = null;
+	                                    game.loadingTask = null;
 	                                    game.gameTask.phase = 0;
 	                                    game.display.setCurrent( game.menuCanvas );
                             	  		break;
@@ -84,7 +84,7 @@ public final class MainCanvas extends Canvas
                               case 11:
                             	  		applyMode(0);
 	                                    progress = 0;
-	                                    game.adHolder = null;
+	                                    game.loadingTask = null;
 	                                    game.gameTask.phase = 3;
                             	  		break;
 

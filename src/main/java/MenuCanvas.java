@@ -186,17 +186,17 @@ public final class MenuCanvas extends Canvas {
                 Fama.state = 2;
                 if (midlet.gameCanvas.quitting == true) {
                     setMusicPlaying(false);
-                    midlet.adHolder = new BackgroundTask(midlet, 23);
-                    midlet.adHolder.start();
+                    midlet.loadingTask = new BackgroundTask(midlet, 23);
+                    midlet.loadingTask.start();
                     midlet.gameTask.phase = 2;
-                    midlet.display.setCurrent(midlet.helpCanvas);
+                    midlet.display.setCurrent(midlet.loadingCanvas);
                     return;
                 }
                 setMusicPlaying(false);
-                midlet.adHolder = new BackgroundTask(midlet, 22);
-                midlet.adHolder.start();
+                midlet.loadingTask = new BackgroundTask(midlet, 22);
+                midlet.loadingTask.start();
                 midlet.gameTask.phase = 2;
-                midlet.display.setCurrent(midlet.helpCanvas);
+                midlet.display.setCurrent(midlet.loadingCanvas);
                 return;
             case 11:
             case 15:
@@ -478,10 +478,10 @@ public final class MenuCanvas extends Canvas {
                         setScreen(2);
                         break;
                     case 14:
-                        midlet.adHolder = new BackgroundTask(midlet, 20);
-                        midlet.adHolder.start();
+                        midlet.loadingTask = new BackgroundTask(midlet, 20);
+                        midlet.loadingTask.start();
                         midlet.gameTask.phase = 2;
-                        midlet.display.setCurrent(midlet.helpCanvas);
+                        midlet.display.setCurrent(midlet.loadingCanvas);
                         break;
                     
                     case 40:
@@ -831,10 +831,10 @@ public final class MenuCanvas extends Canvas {
             	setScreen(3);
             	return;
             case 21:
-                midlet.adHolder = new BackgroundTask(midlet, 22);
-                midlet.adHolder.start();
+                midlet.loadingTask = new BackgroundTask(midlet, 22);
+                midlet.loadingTask.start();
                 midlet.gameTask.phase = 2;
-                midlet.display.setCurrent(midlet.helpCanvas);
+                midlet.display.setCurrent(midlet.loadingCanvas);
                 return;
             case 41:
                 if (selectedIndex == 0) {
@@ -843,10 +843,10 @@ public final class MenuCanvas extends Canvas {
                 		setScreen(40);
                 		return;
                 	} else {
-                        midlet.adHolder = new BackgroundTask(midlet, -100);
-                        midlet.adHolder.start();
+                        midlet.loadingTask = new BackgroundTask(midlet, -100);
+                        midlet.loadingTask.start();
                         midlet.gameTask.phase = 2;
-                        midlet.display.setCurrent(midlet.helpCanvas);
+                        midlet.display.setCurrent(midlet.loadingCanvas);
                         return;
                 	}
                 } else if (selectedIndex == 1) {

@@ -18,7 +18,7 @@ public class NewGameTest {
         assertEquals(0, midlet.menuCanvas.choice);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the loading screen", new Phone.Condition() {
-            public boolean holds() { return midlet.display.getCurrent() == midlet.helpCanvas; }
+            public boolean holds() { return midlet.display.getCurrent() == midlet.loadingCanvas; }
         });
         Phone.waitForTurn();
         assertEquals(1, Phone.cells(4).size());

@@ -176,9 +176,9 @@ public class ScoreServerTest {
             openScorecard();
             // the loading screen's own timer calls for 20 seconds, then a paint
             for (int i = 0; i < 200; i++) {
-                midlet.helpCanvas.tick();
+                midlet.loadingCanvas.tick();
             }
-            midlet.helpCanvas.paint(Image.createImage(176, 208).getGraphics());
+            midlet.loadingCanvas.paint(Image.createImage(176, 208).getGraphics());
             answer.release();
             Phone.waitForScreen(3);
 
