@@ -13,7 +13,7 @@ public class Fama extends MIDlet {
     MenuCanvas menuCanvas;
     BarrelGameCanvas gameCanvas;
     SaveData scoreStore;
-    ScoreForm overlay;
+    ScoreForm scoreForm;
     SpriteFont font;
     BackgroundTask loadingTask;
     MainCanvas loadingCanvas;
@@ -68,7 +68,7 @@ public class Fama extends MIDlet {
         menuCanvas = new MenuCanvas(this); //menu canvas
         scoreStore = new SaveData(this); //save data stuff
         gameTask = new GameTimerTask(this); //timer stuff
-        overlay = new ScoreForm(this); //name form stuff
+        scoreForm = new ScoreForm(this); //name form stuff
         loadingCanvas = new MainCanvas(this);
         gameCanvas = new BarrelGameCanvas(this); //in game canvas
         settings = new Settings(); //volume setting

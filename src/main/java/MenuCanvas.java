@@ -459,8 +459,8 @@ public final class MenuCanvas extends Canvas {
                         		 midlet.scoreStore.scores[2] >=  midlet.gameCanvas.score &&
                         		 midlet.scoreStore.scores[3] >=  midlet.gameCanvas.score &&
                         		 midlet.scoreStore.scores[4] >=  midlet.gameCanvas.score) ) {
-                        	midlet.overlay.submitted = false;                        	                            
-                            midlet.display.setCurrent(midlet.overlay);
+                        	midlet.scoreForm.submitted = false;                        	                            
+                            midlet.display.setCurrent(midlet.scoreForm);
                             return;
                         }
                         setScreen(3);                        
@@ -485,8 +485,8 @@ public final class MenuCanvas extends Canvas {
                         break;
                     
                     case 40:
-                    	midlet.overlay.submitted = true;
-                    	midlet.display.setCurrent(midlet.overlay);
+                    	midlet.scoreForm.submitted = true;
+                    	midlet.display.setCurrent(midlet.scoreForm);
                     	break;
                     default:
                         handleBack();

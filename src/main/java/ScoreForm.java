@@ -91,20 +91,19 @@ public final class ScoreForm extends Form implements CommandListener {
             score = app.gameCanvas.score;
             playerName = nameField.getString();
             email = emailField.getString();
-            ScoreForm overlay = app.overlay;
-            for (int i = 0; i < overlay.app.scoreStore.scores.length; i++) {
-                if ((overlay.app.scoreStore.scores[i]) < (overlay.app.gameCanvas.score)) {
-                    for (int j = i; j < overlay.app.scoreStore.scores.length - 1; j++) {
-                        int tempScore = (overlay.app.scoreStore.scores[j+1]);
-                        String tempName = (overlay.app.scoreStore.names[j+1]);
-                        overlay.app.scoreStore.scores[j+1] = (overlay.app.scoreStore.scores[i]);
-                        overlay.app.scoreStore.names[j+1] = (overlay.app.scoreStore.names[i]);
-                        overlay.app.scoreStore.scores[i] = tempScore;
-                        overlay.app.scoreStore.names[i] = tempName;
+            for (int i = 0; i < app.scoreStore.scores.length; i++) {
+                if (app.scoreStore.scores[i] < app.gameCanvas.score) {
+                    for (int j = i; j < app.scoreStore.scores.length - 1; j++) {
+                        int tempScore = app.scoreStore.scores[j+1];
+                        String tempName = app.scoreStore.names[j+1];
+                        app.scoreStore.scores[j+1] = app.scoreStore.scores[i];
+                        app.scoreStore.names[j+1] = app.scoreStore.names[i];
+                        app.scoreStore.scores[i] = tempScore;
+                        app.scoreStore.names[i] = tempName;
                     }
                     
-                    overlay.app.scoreStore.scores[i] = (overlay.app.gameCanvas.score);
-                    overlay.app.scoreStore.names[i] = (overlay.playerName);
+                    app.scoreStore.scores[i] = app.gameCanvas.score;
+                    app.scoreStore.names[i] = playerName;
                     break;
                 }
             }

@@ -54,12 +54,12 @@ public class ScoreServerTest {
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(40);
         Phone.press(key);
-        assertTrue(Phone.midlet.display.getCurrent() == Phone.midlet.overlay);
+        assertTrue(Phone.midlet.display.getCurrent() == Phone.midlet.scoreForm);
     }
 
     static void fillAndConfirm(String name, String email) throws Exception {
-        ((TextField) Phone.midlet.overlay.get(0)).setString(name);
-        ((TextField) Phone.midlet.overlay.get(1)).setString(email);
+        ((TextField) Phone.midlet.scoreForm.get(0)).setString(name);
+        ((TextField) Phone.midlet.scoreForm.get(1)).setString(email);
         Phone.command("OK");
         Phone.waitForScreen(3);
     }
@@ -79,7 +79,7 @@ public class ScoreServerTest {
         assertEquals(midlet.gameCanvas.score, midlet.scoreStore.scores[0]);
 
         loseAndAnswer(Phone.STAR);
-        ((TextField) midlet.overlay.get(1)).setString("");
+        ((TextField) midlet.scoreForm.get(1)).setString("");
         Phone.command("OK");
         assertEquals("Please fill the fields marked with '*'", ((Alert) midlet.display.getCurrent()).getString());
         Phone.command("OK");
@@ -116,7 +116,7 @@ public class ScoreServerTest {
         Fama midlet = Phone.midlet;
         // what constructorMainApp builds on a new start, from the record store
         midlet.scoreStore = new SaveData(midlet);
-        midlet.overlay = new ScoreForm(midlet);
+        midlet.scoreForm = new ScoreForm(midlet);
         midlet.menuCanvas.heading = null;
         openScorecard();
         Phone.waitForScreen(20);
@@ -183,8 +183,8 @@ public class ScoreServerTest {
             Phone.waitForScreen(3);
 
             loseAndAnswer(Phone.STAR);
-            ((TextField) midlet.overlay.get(0)).setString("Cy");
-            ((TextField) midlet.overlay.get(1)).setString("cy@example.org");
+            ((TextField) midlet.scoreForm.get(0)).setString("Cy");
+            ((TextField) midlet.scoreForm.get(1)).setString("cy@example.org");
             // OK from the phone window's own thread, as a player presses it
             new Thread() {
                 public void run() {

@@ -13,12 +13,12 @@ public class TopScoreTest {
     /** What constructorMainApp builds on a new start: the scores read back from the record store. */
     static void restart() {
         Phone.midlet.scoreStore = new SaveData(Phone.midlet);
-        Phone.midlet.overlay = new ScoreForm(Phone.midlet);
+        Phone.midlet.scoreForm = new ScoreForm(Phone.midlet);
     }
 
     static void confirm(String name) throws Exception {
-        ((TextField) Phone.midlet.overlay.get(0)).setString(name);
-        ((TextField) Phone.midlet.overlay.get(1)).setString(name + "@example.org");
+        ((TextField) Phone.midlet.scoreForm.get(0)).setString(name);
+        ((TextField) Phone.midlet.scoreForm.get(1)).setString(name + "@example.org");
         Phone.command("OK");
     }
 
@@ -48,18 +48,18 @@ public class TopScoreTest {
         int[] scores = { 30, 10, 50, 20, 40, 5, 60 };
         for (int i = 0; i < scores.length; i++) {
             midlet.gameCanvas.score = scores[i];
-            midlet.display.setCurrent(midlet.overlay);
+            midlet.display.setCurrent(midlet.scoreForm);
             confirm("P" + scores[i]);
         }
         restart();
         assertArrayEquals(new int[] { 60, 50, 40, 30, 20 }, midlet.scoreStore.scores);
         assertArrayEquals(new String[] { "P60", "P50", "P40", "P30", "P20" }, midlet.scoreStore.names);
         assertEquals("P60::P60@example.org::", midlet.scoreStore.separator);
-        assertEquals("P60@example.org", midlet.overlay.email);
+        assertEquals("P60@example.org", midlet.scoreForm.email);
 
         // a name that holds the separator still lets the game start again
         midlet.gameCanvas.score = 0;
-        midlet.display.setCurrent(midlet.overlay);
+        midlet.display.setCurrent(midlet.scoreForm);
         confirm("Q::R::S");
         restart();
     }
