@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 final class Backdrop {
-	static boolean active;
+	static boolean musicOn;
 	private static Image[] backgrounds = new Image[4];
 	private static int[] rowOffsets;
 	private static int[] colOffsets;

@@ -305,7 +305,7 @@ public final class BarrelGameCanvas extends Canvas {
             this.midlet.font.drawString(g, "Pause", 88, 95, 17, 1);
             return;
         }
-        this.midlet.menuCanvas.setMusicPlaying(Backdrop.active);
+        this.midlet.menuCanvas.setMusicPlaying(Backdrop.musicOn);
         this.frame++;
         if (this.frame < 15) {
             this.scrollX -= 5;

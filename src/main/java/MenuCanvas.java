@@ -155,7 +155,7 @@ public final class MenuCanvas extends Canvas {
                 midlet.font.drawString(g, leftLabel, leftLabelX, 193, Graphics.TOP | Graphics.HCENTER, 1);
                 return;
             case 2:
-                setMusicPlaying(Backdrop.active);
+                setMusicPlaying(Backdrop.musicOn);
                 if (null != introImage) {
                     Backdrop.drawImageIfPresent(g, introImage, 88, 104, (Graphics.HCENTER| Graphics.VCENTER));
                 } else {
@@ -164,12 +164,12 @@ public final class MenuCanvas extends Canvas {
                 }
                 return;
             case 3:
-                setMusicPlaying(Backdrop.active);
+                setMusicPlaying(Backdrop.musicOn);
                 Backdrop.drawBackground(g);
                 Backdrop.update(0);
                 drawSelectableList(g, menuX, menuY, menuLineHeight, selectedIndex, Graphics.TOP | Graphics.LEFT);
                 Backdrop.drawImageIfPresent(g, titleImage, 88, 20, Graphics.HCENTER | Graphics.TOP);
-                if (Backdrop.active) {
+                if (Backdrop.musicOn) {
                     Backdrop.drawImageIfPresent(g, volumeOffImage, (menuX + 99), ((menuY + menuLineHeight * 2) - 4), Graphics.TOP | Graphics.LEFT);
                     // Clip the filled volume bar to the current level
                     g.setClip((menuX + 108), ((menuY + menuLineHeight * 2) + 1 - 4), 5 * midlet.settings.volume, 15);
@@ -447,7 +447,7 @@ public final class MenuCanvas extends Canvas {
             case KEY_POUND:
                 switch (screen) {
                     case 1:
-                        Backdrop.active = false;
+                        Backdrop.musicOn = false;
                         setScreen(2);
                         return;
                     case 14:
@@ -474,7 +474,7 @@ public final class MenuCanvas extends Canvas {
             case KEY_STAR:
                 switch (screen) {
                     case 1:
-                        Backdrop.active = true;
+                        Backdrop.musicOn = true;
                         setScreen(2);
                         break;
                     case 14:
@@ -688,7 +688,7 @@ public final class MenuCanvas extends Canvas {
                 } else {
                 	items[0] = "Start Game";
                 }
-                if (Backdrop.active) {
+                if (Backdrop.musicOn) {
                     items[2] = "Sound ON";
                     break;
                 }
@@ -714,10 +714,10 @@ public final class MenuCanvas extends Canvas {
                         "spacemen to contend with."};
                 break;
             case 12:
-                if (Backdrop.active) {
-                    Backdrop.active = false;
+                if (Backdrop.musicOn) {
+                    Backdrop.musicOn = false;
                 } else {
-                    Backdrop.active = true;
+                    Backdrop.musicOn = true;
                 }
                 setScreen(3);
                 break;

@@ -54,7 +54,7 @@ public class MainMenuTest {
         Fama midlet = Phone.midlet;
         assertEquals("Sound OFF", item(2));
         Phone.choose(2);
-        assertTrue(Backdrop.active);
+        assertTrue(Backdrop.musicOn);
         assertEquals("Sound ON", item(2));
         assertEquals(5, midlet.settings.volume);
         assertEquals(25, drawnVolume());
@@ -71,7 +71,7 @@ public class MainMenuTest {
         }
         assertEquals(5, midlet.settings.volume);
         Phone.press(Phone.FIRE);
-        assertFalse(Backdrop.active);
+        assertFalse(Backdrop.musicOn);
         assertEquals("Sound OFF", item(2));
     }
 

@@ -25,7 +25,7 @@ public class StartUpTest {
         });
         Phone.press(Phone.STAR);
         assertEquals(2, MenuCanvas.screen);
-        assertTrue(Backdrop.active);
+        assertTrue(Backdrop.musicOn);
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(3);
         assertArrayEquals(new String[] { "Start Game", "Instructions", "Sound ON", "Top Score", "Global Scorecard",
