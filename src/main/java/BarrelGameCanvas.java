@@ -24,11 +24,11 @@ public final class BarrelGameCanvas extends Canvas {
     //  50 = walker reached a target cell
     int[][] cellState; // [col][row]
 
-    boolean transitioning;     // set when a walker reached a target and the level ends
+    boolean gameOver;          // set when a walker reached a target and the game ends
     boolean quitting;          // player pressed '*' to leave the game
     private SpriteRenderer[] walkers;
-    int[] guardCols;            // target cell columns
-    private int[] guardRows;    // target cell rows
+    int[] targetCols;           // target cell columns
+    private int[] targetRows;   // target cell rows
 
     // --- Image assets ---
     Image bgImage;
@@ -74,7 +74,7 @@ public final class BarrelGameCanvas extends Canvas {
     private int pendingMove;   // direction key being held
     private int scrollX;       // horizontal scroll offset for the board
     private int spareCounter;  // cleared at level start, otherwise unused
-    private int pauseCounter;  // step counter of the walker move animation
+    private int moveCounter;   // step counter of the walker move animation
     private int endCounter;
 
     private Random random;
@@ -149,7 +149,7 @@ public final class BarrelGameCanvas extends Canvas {
         this.spareCounter = 0;
         this.pendingMove = 0;
         this.animCounter = 0;
-        this.transitioning = false;
+        this.gameOver = false;
         this.frame = 0;
         this.walkerCount = this.midlet.menuCanvas.choice + 1;
 
@@ -157,8 +157,8 @@ public final class BarrelGameCanvas extends Canvas {
         this.startRows = new int[this.walkerCount];
         this.walkers = new SpriteRenderer[this.walkerCount];
 
-        this.guardCols = new int[Math.abs(this.random.nextInt() % 3) + 2];
-        this.guardRows = new int[this.guardCols.length];
+        this.targetCols = new int[Math.abs(this.random.nextInt() % 3) + 2];
+        this.targetRows = new int[this.targetCols.length];
 
         this.obstacleCols = new int[Math.abs(this.random.nextInt() % 3) + 3];
         this.obstacleRows = new int[this.obstacleCols.length];
@@ -171,7 +171,7 @@ public final class BarrelGameCanvas extends Canvas {
 
         Point[] cellList;
         accepted = false;
-        cellList = new Point[this.guardCols.length];
+        cellList = new Point[this.targetCols.length];
         if (this.walkerCount == 1) {
             Point startCell = this.randomCell();
             this.startCols[0] = startCell.x;
@@ -188,9 +188,9 @@ public final class BarrelGameCanvas extends Canvas {
                     }
                     accepted = !accepted;
                 } while (!accepted);
-                this.guardCols[i] = cellList[i].x;
-                this.guardRows[i] = cellList[i].y;
-                this.cellState[this.guardCols[i]][this.guardRows[i]] = 5;
+                this.targetCols[i] = cellList[i].x;
+                this.targetRows[i] = cellList[i].y;
+                this.cellState[this.targetCols[i]][this.targetRows[i]] = 5;
             }
         } else if (this.walkerCount == 2) {
             Point startCell = this.randomCell();
@@ -228,9 +228,9 @@ public final class BarrelGameCanvas extends Canvas {
                     }
                     accepted = !accepted;
                 } while (!accepted);
-                this.guardCols[i] = cellList[i].x;
-                this.guardRows[i] = cellList[i].y;
-                this.cellState[this.guardCols[i]][this.guardRows[i]] = 5;
+                this.targetCols[i] = cellList[i].x;
+                this.targetRows[i] = cellList[i].y;
+                this.cellState[this.targetCols[i]][this.targetRows[i]] = 5;
             }
         }
         for (int i = 0; i < this.walkerCount; ++i) {
@@ -264,7 +264,7 @@ public final class BarrelGameCanvas extends Canvas {
                     walker.frames[n] = Backdrop.loadImage("/female/" + n + ".png");
                 }
             }
-            walker.pathCosts = new int[walker.owner.guardCols.length];
+            walker.pathCosts = new int[walker.owner.targetCols.length];
             this.cellState[this.startCols[i]][this.startRows[i]] = 4;
         }
         for (int j = 0; j < this.cellX.length; ++j) {
@@ -401,7 +401,7 @@ public final class BarrelGameCanvas extends Canvas {
         for (int k = 0; k < this.walkers.length; ++k) {
             if (this.cellState[this.walkers[k].col][this.walkers[k].row] != 40) continue;
             SpriteRenderer walker = this.walkers[k];
-            int moveStep = this.pauseCounter;
+            int moveStep = this.moveCounter;
             int offsetX = this.scrollX;
             int offsetY = 0;
             walker.owner.cellState[walker.col][walker.row] = 40;
@@ -476,11 +476,11 @@ public final class BarrelGameCanvas extends Canvas {
                 }
             }
             if (++moveStep >= 4) {
-                sr_finishMove(walker);
+                finishMove(walker);
             }
         }
         for (int k = 0; k < this.walkers.length; ++k) {
-            if (this.walkers[k].arrived != 1) continue;
+            if (this.walkers[k].walledIn != 1) continue;
             this.levelState = 2;
         }
         if (this.levelState == 1) {
@@ -489,7 +489,7 @@ public final class BarrelGameCanvas extends Canvas {
                 if (this.endCounter < 35) {
                     Backdrop.drawImageIfPresent(g, this.goImage, 88, 104, 3);
                 } else if (this.endCounter == 35) {
-                    this.transitioning = true;
+                    this.gameOver = true;
                     this.midlet.screen = 41;
                     this.midlet.loadingTask = new BackgroundTask(this.midlet, 4);
                     this.midlet.loadingTask.start();
@@ -503,7 +503,7 @@ public final class BarrelGameCanvas extends Canvas {
                 Backdrop.drawImageIfPresent(g, this.levelOverImage, 88, 104, 3);
             } else if (this.endCounter == 30) {
                 this.advanceLevel();
-                this.transitioning = false;
+                this.gameOver = false;
                 this.midlet.screen = 41;
                 this.midlet.loadingTask = new BackgroundTask(this.midlet, 4);
                 this.midlet.loadingTask.start();
@@ -523,8 +523,6 @@ public final class BarrelGameCanvas extends Canvas {
                     int[][] cells = this.cellState;
                     int startCol = this.walkers[k].col;
                     int startRow = this.walkers[k].row;
-                    int[] targetRows = this.guardRows;
-                    int[] targetCols = this.guardCols;
                     walker.board = new GameBoard();
                     walker.pathCosts = new int[targetCols.length];
                     int minCost = 10000;
@@ -594,7 +592,7 @@ public final class BarrelGameCanvas extends Canvas {
                                 walker.owner.cellState[walker.col][walker.row] = 40;
                                 minCost = 10000;
                             } else {
-                                walker.arrived = 1;
+                                walker.walledIn = 1;
                             }
                         }
                         ++target;
@@ -605,10 +603,10 @@ public final class BarrelGameCanvas extends Canvas {
             }
         } else if (this.phase == 2) {
             if (this.frame % 2 == 0) {
-                ++this.pauseCounter;
-                if (this.pauseCounter >= 4) {
+                ++this.moveCounter;
+                if (this.moveCounter >= 4) {
                     this.phase = 0;
-                    this.pauseCounter = 0;
+                    this.moveCounter = 0;
                 }
             }
         }
@@ -684,7 +682,7 @@ public final class BarrelGameCanvas extends Canvas {
     }
 
     /** Completes a walker's step: it leaves its cell and occupies the next one. */
-    private void sr_finishMove(SpriteRenderer walker) {
+    private void finishMove(SpriteRenderer walker) {
         walker.owner.cellState[walker.col][walker.row] = 0;
         walker.col = walker.targetCol;
         walker.row = walker.targetRow;

@@ -785,7 +785,7 @@ public final class MenuCanvas extends Canvas {
                         "(This feature will", "depend on carrier ", "networks and handset", "compatibility.)"};
                 break;
             case 41:
-                if (midlet.gameCanvas.transitioning) {
+                if (midlet.gameCanvas.gameOver) {
                 	items = new String[]{"Submit Score", "Menu"};
                 } else {
                 	items = new String[]{"Next Level"};
@@ -838,7 +838,7 @@ public final class MenuCanvas extends Canvas {
                 return;
             case 41:
                 if (selectedIndex == 0) {
-                	if (midlet.gameCanvas.transitioning) {
+                	if (midlet.gameCanvas.gameOver) {
                 		midlet.gameCanvas.advanceLevel();
                 		setScreen(40);
                 		return;

@@ -14,7 +14,7 @@ public final class SpriteRenderer {
 	int index;
 	int[] stepX = new int[] { 7, 7, 9, 1, 2, 9 };
 	int pathDone;
-	int arrived;
+	int walledIn;
 	int[] stepY = new int[] { 3, 3, 2, 5, 5, 1 };
 	Image[] frames;
 	Image[] walkImages;

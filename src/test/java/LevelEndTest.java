@@ -33,7 +33,7 @@ public class LevelEndTest {
         Phone.clearBarrels();
         int[] man = (int[]) Phone.cells(4).elementAt(0);
         // the pod he checks first walled in: he walks on to another
-        wallIn(new int[] { midlet.gameCanvas.guardCols[0], ((int[]) Phone.get(midlet.gameCanvas, "guardRows"))[0] });
+        wallIn(new int[] { midlet.gameCanvas.targetCols[0], ((int[]) Phone.get(midlet.gameCanvas, "targetRows"))[0] });
         int[] cell = Phone.harmlessCell();
         Phone.placeBarrel(cell[0], cell[1]);
         Phone.waitForTurnEnd();
@@ -44,7 +44,7 @@ public class LevelEndTest {
         cell = Phone.harmlessCell();
         Phone.placeBarrel(cell[0], cell[1]);
         Phone.waitForScreen(41);
-        assertFalse(midlet.gameCanvas.transitioning);
+        assertFalse(midlet.gameCanvas.gameOver);
         assertArrayEquals(new String[] { "Next Level" }, (String[]) Phone.get(midlet.menuCanvas, "items"));
         assertEquals(2, midlet.gameCanvas.level);
         assertEquals(1, midlet.gameCanvas.score);
@@ -60,7 +60,7 @@ public class LevelEndTest {
     public void b_aSpacemanOnAPodEndsTheGameAndMenuResetsIt() {
         Fama midlet = Phone.midlet;
         Phone.loseGame();
-        assertTrue(midlet.gameCanvas.transitioning);
+        assertTrue(midlet.gameCanvas.gameOver);
         assertArrayEquals(new String[] { "Submit Score", "Menu" }, (String[]) Phone.get(midlet.menuCanvas, "items"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
