@@ -2,9 +2,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 public final class BackgroundTask extends Thread
 {
@@ -49,8 +47,8 @@ public final class BackgroundTask extends Thread
                         {
                               if((hc = (HttpConnection)Connector.open(file)) != null)
                               {
-                                    InputStream is = ((InputConnection) (hc)).openInputStream();
-                                    ((ContentConnection)hc).getLength();
+                                    InputStream is = hc.openInputStream();
+                                    hc.getLength();
                                     int read;
                                     hc.getResponseCode();
                                     while( (read = is.read())!=-1)

@@ -2,7 +2,6 @@ import java.util.Hashtable;
 import java.util.Timer;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 public class Fama extends MIDlet {
@@ -45,14 +44,6 @@ public class Fama extends MIDlet {
     public void pauseApp()  {
         try {
             menuCanvas.player.stop();
-        } catch (Exception e) { /* just ignore */
-        }
-        try {
-            ((Player) null).stop();
-        } catch (Exception e) { /* just ignore */
-        }
-        try {
-            ((Player) null).stop();
         } catch (Exception e) { /* just ignore */
         }
         if (state != 2)   state = 1;

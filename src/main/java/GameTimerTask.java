@@ -1,7 +1,5 @@
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class GameTimerTask extends TimerTask {
 	int phase;
 	private Fama game;
@@ -24,11 +22,10 @@ public final class GameTimerTask extends TimerTask {
 					default:
 						break;
 				}
-				((Canvas) menuCanvas).repaint();
+				menuCanvas.repaint();
 				break;
 			case 1:
-				BarrelGameCanvas gameCanvas;
-				((Canvas) (gameCanvas = game.gameCanvas)).repaint();
+				game.gameCanvas.repaint();
 				break;
 			case 2:
 				game.loadingCanvas.tick();

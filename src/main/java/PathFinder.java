@@ -43,11 +43,11 @@ public final class PathFinder
                   new int[2], new int[2]
             };
             System.currentTimeMillis();
-            targetX = l / (int)cellSize;
-            targetY = k / (int)cellSize;
+            targetX = l / cellSize;
+            targetY = k / cellSize;
             PathNode pathnode = new PathNode();
-            pathnode.x = j / (int)cellSize;
-            pathnode.y = i / (int)cellSize;
+            pathnode.x = j / cellSize;
+            pathnode.y = i / cellSize;
             pathnode.pathCost = 0;
             pathnode.heuristic = heuristic( pathnode.x, pathnode.y );
             pathnode.totalCost = pathnode.pathCost + pathnode.heuristic;
@@ -71,7 +71,7 @@ public final class PathFinder
                         pathLength = 0;
                         return null;
                   }
-                  if( pathnode1.x == l / (int)cellSize && pathnode1.y == k / (int)cellSize)
+                  if( pathnode1.x == l / cellSize && pathnode1.y == k / cellSize)
                   {
                         System.currentTimeMillis();
                         pathLength = pathnode1.totalCost;

@@ -27,7 +27,7 @@ public final class SpriteRenderer {
 	// Draws the image horizontally mirrored (transform 2) at the given position.
 	public static void drawSprite(Graphics graphics, Image image, int x, int y, int unused1, int unused2) {
 		Sprite sprite;
-		(sprite = new Sprite(image)).setTransform(2);
+		(sprite = new Sprite(image)).setTransform(Sprite.TRANS_MIRROR);
 		sprite.setPosition(x, y);
 		sprite.paint(graphics);
 	}
