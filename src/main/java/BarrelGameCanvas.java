@@ -240,7 +240,6 @@ public final class BarrelGameCanvas extends Canvas {
             int row = this.startRows[i];
             walker.col = col;
             walker.row = row;
-            walker = this.walkers[i];
             this.walkers[i].frames = new Image[21];
             walker.walkImages = new Image[7];
             walker.backImages = new Image[7];
@@ -539,16 +538,12 @@ public final class BarrelGameCanvas extends Canvas {
                     }
                     GameBoard gameBoard = walker.board;
                     gameBoard.startX = startCol;
-                    gameBoard = walker.board;
                     gameBoard.startY = startRow;
                     int target = 0;
                     while (target < targetCols.length) {
-                        gameBoard = walker.board;
                         gameBoard.targetX = targetCols[target];
-                        gameBoard = walker.board;
                         gameBoard.targetY = targetRows[target];
                         walker.board.findPath();
-                        gameBoard = walker.board;
                         walker.pathCosts[target] = gameBoard.path.pathLength;
                         if (walker.pathCosts[target] != 0 && walker.pathCosts[target] < minCost) {
                             minCost = walker.pathCosts[target];
@@ -562,12 +557,9 @@ public final class BarrelGameCanvas extends Canvas {
                     while (target < targetCols.length) {
                         if (minCost == walker.pathCosts[target]) {
                             if (minCost != 0) {
-                                gameBoard = walker.board;
                                 gameBoard.targetX = targetCols[target];
-                                gameBoard = walker.board;
                                 gameBoard.targetY = targetRows[target];
                                 walker.board.findPath();
-                                gameBoard = walker.board;
                                 int next = 0;
                                 for (int s = gameBoard.path.pathX.length - 1; s >= 0; --s) {
                                     if (gameBoard.path.pathX[s] == 0 && gameBoard.path.pathY[s] == 0) continue;
@@ -575,7 +567,6 @@ public final class BarrelGameCanvas extends Canvas {
                                     break;
                                 }
                                 walker.targetCol = next;
-                                gameBoard = walker.board;
                                 next = 0;
                                 for (int s = gameBoard.path.pathY.length - 1; s >= 0; --s) {
                                     if (gameBoard.path.pathY[s] == 0 && gameBoard.path.pathX[s] == 0) continue;
@@ -583,7 +574,6 @@ public final class BarrelGameCanvas extends Canvas {
                                     break;
                                 }
                                 walker.targetRow = next;
-                                gameBoard = walker.board;
                                 for (int s = 0; s < gameBoard.path.pathX.length; ++s) {
                                     gameBoard.path.pathX[s] = 0;
                                     gameBoard.path.pathY[s] = 0;

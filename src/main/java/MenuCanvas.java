@@ -306,7 +306,6 @@ public final class MenuCanvas extends Canvas {
                 }
                 Backdrop.drawDigits(g, scoreNumberImages, 68, 90, Graphics.TOP | Graphics.LEFT, 0xf, midlet.gameCanvas.level -1, 2);
                 Backdrop.drawDigits(g, scoreNumberImages, 68, 130, Graphics.TOP | Graphics.LEFT, 0xf, midlet.gameCanvas.score, 3);
-                int itemheight=17;
                 
                 int startY = 178;
                 int startX = 88;
