@@ -686,48 +686,48 @@ public final class BarrelGameCanvas extends Canvas {
     /** Handles directional keys, barrel placement, quit and pause input, and the pause key sequence. */
     public final void keyPressed(int keyCode) {
         switch (keyCode) {
-            case 49: {
+            case KEY_NUM1: {
                 this.codeStarted = 1;
                 return;
             }
-            case 48: {
+            case KEY_NUM0: {
                 return;
             }
-            case 50: {
+            case KEY_NUM2: {
                 this.key2Pressed = 2;
                 return;
             }
-            case 51: {
+            case KEY_NUM3: {
                 this.key3Pressed = 3;
                 return;
             }
-            case 52: {
+            case KEY_NUM4: {
                 this.key4Pressed = 4;
                 return;
             }
-            case 53: {
+            case KEY_NUM5: {
                 this.key5Pressed = 5;
                 return;
             }
-            case 54: {
+            case KEY_NUM6: {
                 this.key6Pressed = 6;
                 return;
             }
-            case 55: {
+            case KEY_NUM7: {
                 this.key7Pressed = 7;
                 return;
             }
-            case 56: {
+            case KEY_NUM8: {
                 this.key8Pressed = 8;
                 return;
             }
-            case 57: {
+            case KEY_NUM9: {
                 this.key9Pressed = 9;
                 return;
             }
         }
         switch (this.getGameAction(keyCode)) {
-            case 1: {
+            case UP: {
                 if (this.phase == 0 && this.frame > 30 && this.levelState == 0) {
                     this.pendingMove = 1;
                     if (this.cursorCol-- <= 0) {
@@ -736,7 +736,7 @@ public final class BarrelGameCanvas extends Canvas {
                 }
                 break;
             }
-            case 6: {
+            case DOWN: {
                 if (this.phase == 0 && this.frame > 30 && this.levelState == 0) {
                     this.pendingMove = 2;
                     if (this.cursorCol++ >= 9) {
@@ -745,7 +745,7 @@ public final class BarrelGameCanvas extends Canvas {
                 }
                 break;
             }
-            case 2: {
+            case LEFT: {
                 if (this.phase == 0 && this.frame > 30 && this.levelState == 0) {
                     this.pendingMove = 4;
                     if (this.cursorRow-- <= 0) {
@@ -754,7 +754,7 @@ public final class BarrelGameCanvas extends Canvas {
                 }
                 break;
             }
-            case 5: {
+            case RIGHT: {
                 if (this.phase == 0 && this.frame > 30 && this.levelState == 0) {
                     if (this.cursorRow++ >= 5) {
                         this.cursorRow = 5;
@@ -763,7 +763,7 @@ public final class BarrelGameCanvas extends Canvas {
                 }
                 break;
             }
-            case 8: {
+            case FIRE: {
                 if (this.phase == 0 && this.frame > 30 && this.levelState == 0) {
                     this.pendingMove = 5;
                     if (this.cellState[this.cursorCol][this.cursorRow] == 0) {
@@ -774,7 +774,7 @@ public final class BarrelGameCanvas extends Canvas {
                 break;
             }
         }
-        if (keyCode == 42) {
+        if (keyCode == KEY_STAR) {
             this.quitting = true;
             this.midlet.screen = 4;
             this.midlet.loadingTask = new BackgroundTask(this.midlet, 4);
@@ -783,7 +783,7 @@ public final class BarrelGameCanvas extends Canvas {
             this.midlet.display.setCurrent(this.midlet.loadingCanvas);
             return;
         }
-        if (keyCode == 35) {
+        if (keyCode == KEY_POUND) {
             this.paused = !this.paused;
         }
     }
@@ -791,14 +791,14 @@ public final class BarrelGameCanvas extends Canvas {
     /** Stops the current directional movement when a movement key is released. */
     public final void keyReleased(int keyCode) {
         switch (this.getGameAction(keyCode)) {
-            case 50:
-            case 52:
-            case 54:
-            case 56:
-            case 2:
-            case 5:
-            case 1:
-            case 6: {
+            case KEY_NUM2:
+            case KEY_NUM4:
+            case KEY_NUM6:
+            case KEY_NUM8:
+            case LEFT:
+            case RIGHT:
+            case UP:
+            case DOWN: {
                 this.pendingMove = 0;
                 break;
             }
