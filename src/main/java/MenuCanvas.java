@@ -436,7 +436,7 @@ public final class MenuCanvas extends Canvas {
 
 			case FIRE:
 			case KEY_NUM5:
-				handleBack();
+				handleSelect();
 				return;
 		}
     	
@@ -488,7 +488,7 @@ public final class MenuCanvas extends Canvas {
                     	midlet.display.setCurrent(midlet.scoreForm);
                     	break;
                     default:
-                        handleBack();
+                        handleSelect();
                         return;
                 }
                 break;
@@ -530,29 +530,29 @@ public final class MenuCanvas extends Canvas {
         scoreNumberImages = null;
     }
 
-    private void drawTextList(Graphics g, int _x, int _y, int startIndex, int anchor) {
+    private void drawTextList(Graphics g, int x, int y, int lineHeight, int anchor) {
         for (int i = 0; i < items.length; i++) {
             midlet.font.setFrame(0);
-            midlet.font.drawString(g, items[i], _x, _y + i * startIndex, Graphics.TOP | Graphics.LEFT, 1);
+            midlet.font.drawString(g, items[i], x, y + i * lineHeight, Graphics.TOP | Graphics.LEFT, 1);
         }
     }
 
-    private void drawSelectableList(Graphics g, int _x, int _y, int startIndex, int selectedIndex, int anchor) {
+    private void drawSelectableList(Graphics g, int x, int y, int lineHeight, int selectedIndex, int anchor) {
         for (int i = 0; i < items.length; i++) {
             if (i == selectedIndex) {
             	midlet.font.setFrame(1);
-                Backdrop.drawImageIfPresent(g, buttonSelectedImage, _x, _y + i * startIndex, (Graphics.TOP | Graphics.LEFT));
-                Backdrop.drawImageIfPresent(g, buttonFocusImage, _x, _y + i * startIndex - 1, (Graphics.TOP | Graphics.LEFT));
-                midlet.font.drawString(g, items[i], _x + 43, _y + i * startIndex, Graphics.TOP | Graphics.LEFT, 1);
+                Backdrop.drawImageIfPresent(g, buttonSelectedImage, x, y + i * lineHeight, (Graphics.TOP | Graphics.LEFT));
+                Backdrop.drawImageIfPresent(g, buttonFocusImage, x, y + i * lineHeight - 1, (Graphics.TOP | Graphics.LEFT));
+                midlet.font.drawString(g, items[i], x + 43, y + i * lineHeight, Graphics.TOP | Graphics.LEFT, 1);
             } else {
             	midlet.font.setFrame(0);
-                Backdrop.drawImageIfPresent(g, buttonImage, _x, _y + i * startIndex, (Graphics.TOP | Graphics.LEFT));
-                midlet.font.drawString(g, items[i], _x + 43, _y + i * startIndex, Graphics.TOP | Graphics.LEFT, 1);
+                Backdrop.drawImageIfPresent(g, buttonImage, x, y + i * lineHeight, (Graphics.TOP | Graphics.LEFT));
+                midlet.font.drawString(g, items[i], x + 43, y + i * lineHeight, Graphics.TOP | Graphics.LEFT, 1);
             }
         }
     }
 
-    final void setScreen(int graphicsmode) {
+    final void setScreen(int newScreen) {
         switch (screen) {
             case 0:
                 progressMax = 0;
@@ -657,9 +657,9 @@ public final class MenuCanvas extends Canvas {
         } else if ((selectedIndex == 0) && (screen == 100)) {
         	screen = 200;
         } else {
-            screen = graphicsmode;
+            screen = newScreen;
         }
-        if (graphicsmode == 1000) {
+        if (newScreen == 1000) {
             screen = 3;
         }
         switch (screen) {
@@ -807,7 +807,7 @@ public final class MenuCanvas extends Canvas {
             }
     }
 
-    private void handleBack() {
+    private void handleSelect() {
         switch (screen) {
             case 2:
                 screen = -3;
