@@ -42,10 +42,10 @@ public final class BackgroundTask extends Thread
                   case 20:
                         progress = 175;
                         String data = "";
-                        final String file = (new StringBuffer("http://highscores.example/backend/globalhighscore1.asp?game=BeamMeUp&name=")).append(encode(game.scoreForm.playerName)).append("&email=").append(encode(game.scoreForm.email)).toString();
+                        final String url = (new StringBuffer("http://highscores.example/backend/globalhighscore1.asp?game=BeamMeUp&name=")).append(encode(game.scoreForm.playerName)).append("&email=").append(encode(game.scoreForm.email)).toString();
                         try
                         {
-                              if((hc = (HttpConnection)Connector.open(file)) != null)
+                              if((hc = (HttpConnection)Connector.open(url)) != null)
                               {
                                     InputStream is = hc.openInputStream();
                                     hc.getLength();

@@ -10,7 +10,7 @@ public final class SaveData
       private String savedData;
       String names[];
       int scores[];
-      String separator;
+      String playerDetails;
 
       SaveData( Fama fama )
       {
@@ -19,14 +19,14 @@ public final class SaveData
                   "A", "B", "C", "D", "E"
             });
             scores = new int[5];
-            separator = "::::::";
+            playerDetails = "::::::";
             try
             {
                   recordStore = RecordStore.openRecordStore( "BeamMeUp", true );
                   if( recordStore != null && recordStore.getNumRecords() != 0)
                   {
-                        byte abyte0[] = recordStore.getRecord( 1 );
-                        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream( abyte0 );
+                        byte record[] = recordStore.getRecord( 1 );
+                        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream( record );
                         DataInputStream datainputstream = new DataInputStream( bytearrayinputstream );
                         savedData = datainputstream.readUTF();
                         datainputstream.close();
@@ -49,7 +49,7 @@ public final class SaveData
                   scores[3] = Integer.parseInt( savedData.substring( savedData.indexOf( ')' ) + 1, savedData.indexOf( '!' )));
                   names[4] = savedData.substring( savedData.indexOf( '!' ) + 1, savedData.indexOf( '#' ));
                   scores[4] = Integer.parseInt( savedData.substring( savedData.indexOf( '#' ) + 1, savedData.indexOf( '%' )));
-                  separator = savedData.substring( savedData.indexOf( '%' ) + 1, savedData.indexOf( '<' ));
+                  playerDetails = savedData.substring( savedData.indexOf( '%' ) + 1, savedData.indexOf( '<' ));
             }
             catch( Exception _ex ) { }
       }

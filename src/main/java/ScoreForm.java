@@ -23,7 +23,7 @@ public final class ScoreForm extends Form implements CommandListener {
     private Command cancelCommand;
     private TextField nameField;
     private TextField emailField;
-    private String separator;
+    private String details;
     private String[] fields = new String[4];
     String playerName;
     String email;
@@ -39,12 +39,12 @@ public final class ScoreForm extends Form implements CommandListener {
         nameField = new TextField("Your name:", "", 15, TextField.ANY);
         emailField = new TextField("Email:", "", 30, TextField.ANY );
         
-        if (app.scoreStore.separator != null &&  app.scoreStore.separator != "") {
-            separator =  app.scoreStore.separator;
+        if (app.scoreStore.playerDetails != null &&  app.scoreStore.playerDetails != "") {
+            details =  app.scoreStore.playerDetails;
             int x = 0;
-            while (x < fields.length && separator.indexOf("::") != -1) {
-                fields[x] = separator.substring(0, separator.indexOf("::"));
-                separator = separator.substring(separator.indexOf("::") + 2);
+            while (x < fields.length && details.indexOf("::") != -1) {
+                fields[x] = details.substring(0, details.indexOf("::"));
+                details = details.substring(details.indexOf("::") + 2);
                 x++;
             }
             nameField.setString(fields[0]);
@@ -108,7 +108,7 @@ public final class ScoreForm extends Form implements CommandListener {
                 }
             }
             
-            app.scoreStore.separator = playerName + "::" + email + "::";
+            app.scoreStore.playerDetails = playerName + "::" + email + "::";
             
             //save the high score table and player details
             SaveData store = app.scoreStore;
@@ -120,7 +120,7 @@ public final class ScoreForm extends Form implements CommandListener {
                             + store.names[2] + "^" + store.scores[2] + "("
                             + store.names[3] + ")" + store.scores[3] + "!"
                             + store.names[4] + "#" + store.scores[4] + "%"
-                            + store.separator + "<";
+                            + store.playerDetails + "<";
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     DataOutputStream out = new DataOutputStream(bytes);
                     out.writeUTF(data);

@@ -54,7 +54,7 @@ public class TopScoreTest {
         restart();
         assertArrayEquals(new int[] { 60, 50, 40, 30, 20 }, midlet.scoreStore.scores);
         assertArrayEquals(new String[] { "P60", "P50", "P40", "P30", "P20" }, midlet.scoreStore.names);
-        assertEquals("P60::P60@example.org::", midlet.scoreStore.separator);
+        assertEquals("P60::P60@example.org::", midlet.scoreStore.playerDetails);
         assertEquals("P60@example.org", midlet.scoreForm.email);
 
         // a name that holds the separator still lets the game start again
