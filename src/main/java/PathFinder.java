@@ -28,26 +28,25 @@ public final class PathFinder
             openNodes = new Vector();
       }
 
-      public final void setMap( byte abyte0[][], int i, int j )
+      public final void setMap( byte grid[][], int width, int height )
       {
-            map = abyte0;
-            mapWidth = i;
-            mapHeight = j;
+            map = grid;
+            mapWidth = width;
+            mapHeight = height;
             closedNodes.removeAllElements();
             openNodes.removeAllElements();
       }
 
-      public final int[][] findPath( int i, int j, int k, int l )
+      public final int[][] findPath( int fromY, int fromX, int toY, int toX )
       {
             int ai[][] = {
                   new int[2], new int[2]
             };
-            System.currentTimeMillis();
-            targetX = l / cellSize;
-            targetY = k / cellSize;
+            targetX = toX / cellSize;
+            targetY = toY / cellSize;
             PathNode pathnode = new PathNode();
-            pathnode.x = j / cellSize;
-            pathnode.y = i / cellSize;
+            pathnode.x = fromX / cellSize;
+            pathnode.y = fromY / cellSize;
             pathnode.pathCost = 0;
             pathnode.heuristic = heuristic( pathnode.x, pathnode.y );
             pathnode.totalCost = pathnode.pathCost + pathnode.heuristic;
@@ -71,9 +70,8 @@ public final class PathFinder
                         pathLength = 0;
                         return null;
                   }
-                  if( pathnode1.x == l / cellSize && pathnode1.y == k / cellSize)
+                  if( pathnode1.x == toX / cellSize && pathnode1.y == toY / cellSize)
                   {
-                        System.currentTimeMillis();
                         pathLength = pathnode1.totalCost;
                         PathNode pathnode2;
                         int i3 = 0;
@@ -126,18 +124,18 @@ public final class PathFinder
             } while(true);
       }
 
-      private void addOrUpdateNode( PathNode pathnode, int i, int j, int k )
+      private void addOrUpdateNode( PathNode pathnode, int x, int y, int moveKind )
       {
             boolean flag = false;
-            int l = 0;
-            if( k == 0)
-                  l = pathnode.pathCost + 10;
+            int cost = 0;
+            if( moveKind == 0)
+                  cost = pathnode.pathCost + 10;
             else
-            if( k == 1)
-                  l = pathnode.pathCost + 10;
+            if( moveKind == 1)
+                  cost = pathnode.pathCost + 10;
             for( int i1 = 0; i1 < closedNodes.size(); i1++)
             {
-                  if(((PathNode)closedNodes.elementAt( i1 )).x != i || ((PathNode)closedNodes.elementAt( i1 )).y != j)
+                  if(((PathNode)closedNodes.elementAt( i1 )).x != x || ((PathNode)closedNodes.elementAt( i1 )).y != y)
                         continue;
                   flag = true;
                   break;
@@ -148,7 +146,7 @@ public final class PathFinder
                   PathNode pathnode2 = null;
                   for( int k1 = 0; k1 < openNodes.size(); k1++)
                   {
-                        if(((PathNode)openNodes.elementAt( k1 )).x != i || ((PathNode)openNodes.elementAt( k1 )).y != j)
+                        if(((PathNode)openNodes.elementAt( k1 )).x != x || ((PathNode)openNodes.elementAt( k1 )).y != y)
                               continue;
                         pathnode2 = (PathNode)openNodes.elementAt( k1 );
                         break;
@@ -156,37 +154,37 @@ public final class PathFinder
 
                   if( pathnode2 != null)
                   {
-                        if( pathnode2.pathCost > l)
+                        if( pathnode2.pathCost > cost)
                         {
                               pathnode2.parent = pathnode;
-                              pathnode2.pathCost = l;
-                              pathnode2.totalCost = l + pathnode2.heuristic;
+                              pathnode2.pathCost = cost;
+                              pathnode2.totalCost = cost + pathnode2.heuristic;
                         }
                   } else
                   {
                         PathNode pathnode3 = new PathNode();
                         pathnode3.parent = pathnode;
-                        pathnode3.pathCost = l;
-                        pathnode3.heuristic = heuristic( i, j );
+                        pathnode3.pathCost = cost;
+                        pathnode3.heuristic = heuristic( x, y );
                         pathnode3.totalCost = pathnode3.pathCost + pathnode3.heuristic;
-                        pathnode3.x = i;
-                        pathnode3.y = j;
+                        pathnode3.x = x;
+                        pathnode3.y = y;
                         openNodes.addElement( pathnode3 );
                   }
             }
       }
 
-      private int heuristic( int i, int j )
+      private int heuristic( int x, int y )
       {
-            return Math.abs( targetX - i ) + Math.abs( targetY - j );
+            return Math.abs( targetX - x ) + Math.abs( targetY - y );
       }
 
-      private boolean isWalkable( int i, int j )
+      private boolean isWalkable( int x, int y )
       {
-            if( i < 0 || i >= mapHeight)
+            if( x < 0 || x >= mapHeight)
                   return false;
-            if( j < 0 || j >= mapWidth)
+            if( y < 0 || y >= mapWidth)
                   return false;
-            return map[i][j] == freeCell;
+            return map[x][y] == freeCell;
       }
 }
