@@ -229,8 +229,7 @@ public final class SpriteFont
                 clipCandidate[1] = cy > ay ? cy : ay;
                 clipCandidate[2] = (cx + cw < ax + aw ? cx + cw : ax + aw) - clipCandidate[0];
                 clipCandidate[3] = (cy + ch < ay + ah ? cy + ch : ay + ah) - clipCandidate[1];
-                int clip2[] = clipCandidate;
-                g.setClip(clip2[0], clip2[1], clip2[2], clip2[3]);
+                g.setClip(clipCandidate[0], clipCandidate[1], clipCandidate[2], clipCandidate[3]);
                 g.drawImage(frames[frameIndex], x + offset - glyphMetrics[s.charAt(i) & 0x7fffffff][0], y - glyphMetrics[s.charAt(i) & 0x7fffffff][2] * lineHeight, 20);
                 offset += glyphMetrics[s.charAt(i) & 0x7fffffff][1] + spacing;
             }
