@@ -22,7 +22,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-/** Jobs 6 and 8 against the score server's stand-in, started as the README starts it. */
+/** Submit Score and the Global Scorecard against the score server's stand-in, started as the README starts it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScoreServerTest {
 
