@@ -4,7 +4,7 @@ public final class Point
       public int x;
       public int y;
 
-      public Point( BarrelGameCanvas BarrelGameCanvas )
+      public Point( BarrelGameCanvas owner )
       {
       }
 
